@@ -54,8 +54,8 @@ public class SplashScreen extends SherlockActivity {
 		}
 	};
 	/**
-	 * Fetches version data and then hands the result check back to the main thread. Nothing in
-	 * this class posts or starts it.
+	 * Fetches version data and then hands the result check back to the main thread. onCreate
+	 * starts it on a worker thread.
 	 */
 	private Runnable backgroundDownload = new Runnable() {
 		public void run() {
@@ -127,6 +127,7 @@ public class SplashScreen extends SherlockActivity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.splash);
+		new Thread(backgroundDownload).start();
 		ParseAnalytics.trackAppOpened(getIntent());
 		Utils.seguimiento(getApplicationContext(), "Pantalla de arranque");
 		SharedPreferences sharedPref = PreferenceManager

@@ -554,13 +554,13 @@ public class CouponsListFragment extends FixedListFragment implements
 			ImageLoader imageLoader = ImageLoader.getInstance();
 			DisplayImageOptions options = new DisplayImageOptions.Builder()
 					.cacheInMemory().cacheOnDisc()
-					.imageScaleType(ImageScaleType.POWER_OF_2).build();
+					.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).build();
 			String urlImagen = "http://media.example/dt/php/thumb/thumb.php?src=http://media.example/dt/img/empresas/"
 					+ coupon.getFoto() + "&h=240&w=480&zc=1&q=60";
 			imageLoader.displayImage(urlImagen, image, options,
 					new SimpleImageLoadingListener() {
 						@Override
-						public void onLoadingComplete(Bitmap loadedImage) {
+						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 							image.setVisibility(View.VISIBLE);
 							progressBar.setVisibility(View.GONE);
 						}

@@ -106,6 +106,7 @@ public class MapFragment extends SherlockMapFragment implements GoogleMap.OnInfo
 				mMap.getUiSettings().setMyLocationButtonEnabled(true);
 				mMap.getUiSettings().setZoomControlsEnabled(false);
 				setUpMap();
+				(getMouseLocation = new GetMouseLocation()).execute();
 			}
 		}
 	}

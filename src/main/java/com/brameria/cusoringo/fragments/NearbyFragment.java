@@ -469,14 +469,14 @@ public class NearbyFragment extends FixedListFragment implements MiPosicion.Cust
             }
 
             ImageLoader imageLoader = ImageLoader.getInstance();
-            DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory().cacheOnDisc().imageScaleType(ImageScaleType.POWER_OF_2).build();
+            DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory().cacheOnDisc().imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).build();
 
             String urlImagen = "http://media.example/dt/php/thumb/thumb.php?src=http://media.example/dt/img/empresas/"
                     + cupon.getFoto() + "&h=240&w=480&zc=1&q=60";
 
             imageLoader.displayImage(urlImagen, image, options, new SimpleImageLoadingListener() {
                 @Override
-                public void onLoadingComplete(Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     image.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.GONE);
                 }

@@ -424,7 +424,7 @@ public class NearbyFragmentBAK extends FixedListFragment {
 
 			DisplayImageOptions options = new DisplayImageOptions.Builder()
 					.cacheInMemory().cacheOnDisc()
-					.imageScaleType(ImageScaleType.POWER_OF_2).build();
+					.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).build();
 
 			String urlImagen = "http://images.example/dt/php/thumb/thumb.php?src=http://images.example/dt/img/empresas/"
 					+ coupon.getFoto()
@@ -433,7 +433,7 @@ public class NearbyFragmentBAK extends FixedListFragment {
 			imageLoader.displayImage(urlImagen, image, options,
 					new SimpleImageLoadingListener() {
 						@Override
-						public void onLoadingComplete(Bitmap loadedImage) {
+						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 							image.setVisibility(View.VISIBLE);
 							pb.setVisibility(View.GONE);
 						}

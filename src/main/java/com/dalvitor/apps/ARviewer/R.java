@@ -184,6 +184,7 @@ public final class R {
 		public static final int about_title = 0x7f070026;
 		public static final int about_web = 0x7f070027;
 		public static final int app_name = 0x7f070037;
+		public static final int arbrowser_api_key = 0x7f070024;
 		public static final int cancel = 0x7f070040;
 		public static final int done = 0x7f070045;
 		public static final int empty_message = 0x7f070048;

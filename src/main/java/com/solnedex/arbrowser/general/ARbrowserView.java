@@ -480,7 +480,7 @@ public class ARbrowserView {
 	 */
 	public POI getPoiById(int idx) {
 		if (poiManager != null)
-			return poiManager.getPoi(idx);
+			return poiManager.getPoiById(idx);
 
 		return null;
 	}

@@ -56,7 +56,7 @@ final class AudioPlayerDialog extends Dialog implements MediaPlayer.OnCompletion
 	 * loadingText instead.
 	 */
 	private TextView statusLabel;
-	private LabelTextView loadingText;
+	private RotatedTextView loadingText;
 	private Uri mediaUri;
 	private ProgressBar progressBar;
 	private boolean fullScreen = false;
@@ -175,7 +175,7 @@ final class AudioPlayerDialog extends Dialog implements MediaPlayer.OnCompletion
 		    layout3.setLayoutParams(params2);
 			
 			// audio_label
-			this.loadingText = new LabelTextView(this.context,true);
+			this.loadingText = new RotatedTextView(this.context,true);
 			RelativeLayout.LayoutParams params7 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 			this.loadingText.setLayoutParams(params7);
 			this.loadingText.setText("Loading..");
@@ -261,7 +261,7 @@ final class AudioPlayerDialog extends Dialog implements MediaPlayer.OnCompletion
 		    layout3.setLayoutParams(params2);
 			
 			// audio_label
-			this.loadingText = new LabelTextView(this.context,false);
+			this.loadingText = new RotatedTextView(this.context,false);
 			RelativeLayout.LayoutParams params7 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 			params7.setMargins(0, 0, (int)dpToPx(4), 0);
 			this.loadingText.setLayoutParams(params7);

@@ -568,19 +568,21 @@ final class CompassView extends SurfaceView implements SurfaceHolder.Callback {
         this.outerRadius = innerOffset*65/100;
     }
 
-	protected final synchronized void setFillColor(String fillColor){
+	protected final synchronized void setBackgroundColor(String fillColor){
+		if (fillColor == null) return;
 		this.fillColor = Color.parseColor(fillColor);
 	}
 	 
-	protected final synchronized void setRingColor(String ringColor) {
+	protected final synchronized void setCircleLinesColor(String ringColor) {
+		if (ringColor == null) return;
 	    this.ringColor = Color.parseColor(ringColor);
 	}
 	 
-	protected final synchronized void setFillAlpha(int alpha) {
+	protected final synchronized void setBackgroundAlpha(int alpha) {
 		this.fillAlpha = alpha;
 	}
 	 
-	protected final synchronized void setRingAlpha(int alpha) {
+	protected final synchronized void setCircleLinesAlpha(int alpha) {
 		this.ringAlpha = alpha;
 	}
 	
@@ -593,15 +595,17 @@ final class CompassView extends SurfaceView implements SurfaceHolder.Callback {
 		this.circleRadius = (int) dpToPx(radius);
 	}
 	 
-	protected final synchronized void setArrowColor(String arrowColor) {
+	protected final synchronized void setPoiColor(String arrowColor) {
+		if (arrowColor == null) return;
 		this.poiColor = Color.parseColor(arrowColor);
 	}
 	
-	protected final synchronized void setPoiColor(String poiColor) {
+	protected final synchronized void setSelectedPoiColor(String poiColor) {
+		if (poiColor == null) return;
 		this.poiHighlightColor = Color.parseColor(poiColor);
 	}
 	 
-	protected final synchronized void setPoiRadius(int poiRadius) {
+	protected final synchronized void setPoiSize(int poiRadius) {
 		this.poiRadius = dpToPx(poiRadius);
 	}
 	 

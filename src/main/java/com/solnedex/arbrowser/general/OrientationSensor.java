@@ -33,7 +33,7 @@ final class OrientationSensor implements SensorEventListener {
     private double filteredMagSum;
     /**
      * Holds 16 entries for the 4x4 form accepted by SensorManager; the constructor sets only
-     * entries 0, 4, 8 and 12.
+     * entries 0, 5, 10 and 15, the 4x4 identity.
      */
     private float[] rotationMatrix = new float[16]; //for rotation vector
     private float[] orientationAngles = new float[3];
@@ -70,9 +70,9 @@ final class OrientationSensor implements SensorEventListener {
     	
     	//initiate matrix
     	rotationMatrix[0] = 1;
-        rotationMatrix[4] = 1;
-        rotationMatrix[8] = 1;
-        rotationMatrix[12] = 1;
+        rotationMatrix[5] = 1;
+        rotationMatrix[10] = 1;
+        rotationMatrix[15] = 1;
     }
 
 	/**

@@ -190,7 +190,7 @@ class POIManager {
    /**
     * Recalculates the positions and radar points of all POIs for the current location.
     */
-   public final synchronized void refreshRadar() {
+   public final synchronized void loadPois() {
       // Does nothing without a location, and the refresh flag stays set.
       if (location != null) {
          // Rebuilt from scratch so radarPoints keeps the same order and size as pois.
@@ -369,8 +369,8 @@ class POIManager {
       setRadarVisible(true);
    }
 
-   public final synchronized void setLocation(Location l) {
-      // Only flags a refresh. Positions are recalculated when refreshRadar is called.
+   public final synchronized void setMyLocation(Location l) {
+      // Only flags a refresh. Positions are recalculated when loadPois is called.
       location = l;
       setRefreshNeeded(true);
    }
@@ -422,7 +422,7 @@ class POIManager {
       return index;
    }
 
-   public final synchronized boolean isRefreshNeeded() {
+   public final synchronized boolean isReloadRequested() {
       return refreshNeeded;
    }
 
@@ -431,11 +431,11 @@ class POIManager {
       return refreshNeeded;
    }
 
-   public final synchronized void setIconSize(int dp) {
+   public final synchronized void setRadarRadius(int dp) {
       this.iconSizePx = (int) dpToPx(dp);
    }
 
-   public final synchronized void clearPois() {
+   public final synchronized void removeAllPois() {
       // delete textures:
       if (!pois.isEmpty()) {
          for (int i = 0, l = pois.size(); i < l; i++) {
@@ -447,6 +447,8 @@ class POIManager {
       pois.clear();
       radarPoints.clear();
       poiIds.clear();
+      setRadarVisible(true);
+      setLabelsVisible(true);
    }
 
    /**
@@ -464,7 +466,7 @@ class POIManager {
     * @param initialized
     *           the new initialized flag.
     */
-   public final synchronized void setInitialized(boolean initialized) {
+   public final synchronized void setPoiSelected(boolean initialized) {
       this.initialized = initialized;
    }
 
@@ -472,11 +474,11 @@ class POIManager {
       return selectedIndex;
    }
 
-   public final synchronized void setSelectedIndex(int selectedIndex) {
+   public final synchronized void setSelectedPoi(int selectedIndex) {
       this.selectedIndex = selectedIndex;
    }
 
-   public final void setScale(float scale) {
+   public final void setPoiSize(float scale) {
       this.scale = scale;
    }
 
@@ -504,7 +506,7 @@ class POIManager {
     * 
     * @return the labels visibility flag.
     */
-   public final synchronized boolean isLabelsVisible() {
+   public final synchronized boolean hasNewPois() {
       return labelsVisible;
    }
 
@@ -522,11 +524,11 @@ class POIManager {
     * Makes the next refresh reload the textures of all POIs.
     */
    public final synchronized void requestRebuild(boolean rebuild){
-      // Always sets the flag, whatever the argument is. refreshRadar clears it.
+      // Always sets the flag, whatever the argument is. loadPois clears it.
       rebuildNeeded = true;
    }
 
-   public final synchronized void setMode(int mode) {
+   public final synchronized void setAltitudeMode(int mode) {
       // Unknown mode values are ignored and the current mode is kept.
       if (mode == MODE_STANDARD_ALTITUDE || mode == MODE_DEGREES) {
          this.mode = mode;

@@ -8,6 +8,8 @@ import android.widget.BaseAdapter;
 
 import java.util.ArrayList;
 
+import util.AngleUtil;
+
 /**
  * Maps each POIaction's current action code (0 to 9) to an icon and label for a list row.
  */
@@ -37,16 +39,16 @@ final class PoiListAdapter extends BaseAdapter {
           this.textSize=textSize;
           this.iconSize=iconSize;
           // Load icons
-          audioIcon = PoiRenderer.PoiHit.loadDrawableFromAssets(this.context, "images/aud.png");
-          mailIcon = PoiRenderer.PoiHit.loadDrawableFromAssets(this.context, "images/mail.png");
-          facebookIcon = PoiRenderer.PoiHit.loadDrawableFromAssets(this.context, "images/fb.png");
-          callIcon = PoiRenderer.PoiHit.loadDrawableFromAssets(this.context, "images/call.png");
-          smsIcon = PoiRenderer.PoiHit.loadDrawableFromAssets(this.context, "images/sms.png");
-          twitterIcon = PoiRenderer.PoiHit.loadDrawableFromAssets(this.context, "images/tw.png");
-          videoIcon = PoiRenderer.PoiHit.loadDrawableFromAssets(this.context, "images/vid.png");
-          urlIcon = PoiRenderer.PoiHit.loadDrawableFromAssets(this.context, "images/url.png");
-          mapIcon = PoiRenderer.PoiHit.loadDrawableFromAssets(this.context, "images/map.png");
-          pictureIcon = PoiRenderer.PoiHit.loadDrawableFromAssets(this.context, "images/pic.png");
+          audioIcon = AngleUtil.loadDrawableFromAssets(this.context, "images/aud.png");
+          mailIcon = AngleUtil.loadDrawableFromAssets(this.context, "images/mail.png");
+          facebookIcon = AngleUtil.loadDrawableFromAssets(this.context, "images/fb.png");
+          callIcon = AngleUtil.loadDrawableFromAssets(this.context, "images/call.png");
+          smsIcon = AngleUtil.loadDrawableFromAssets(this.context, "images/sms.png");
+          twitterIcon = AngleUtil.loadDrawableFromAssets(this.context, "images/tw.png");
+          videoIcon = AngleUtil.loadDrawableFromAssets(this.context, "images/vid.png");
+          urlIcon = AngleUtil.loadDrawableFromAssets(this.context, "images/url.png");
+          mapIcon = AngleUtil.loadDrawableFromAssets(this.context, "images/map.png");
+          pictureIcon = AngleUtil.loadDrawableFromAssets(this.context, "images/pic.png");
    } 
    
    final class ActionRow {

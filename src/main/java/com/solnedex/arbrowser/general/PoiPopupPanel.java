@@ -26,6 +26,8 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
+import util.AngleUtil;
+
 /**
  * Popup and detail panels for the selected POI. Tab 0 is the portrait top label; tabs 1 and 2 are
  * the landscape middle and bottom labels. Each tab has its own label view tree and detail list
@@ -71,7 +73,7 @@ final class PoiPopupPanel {
      */
     private boolean selectionEnabled = true;
     /**
-     * Gate for opening the detail list from a label click area. Once setDetailsEnabled has run, it
+     * Gate for opening the detail list from a label click area. Once setCenterPopupEnabled has run, it
      * stays false.
      */
     private boolean detailClickable = true;
@@ -399,7 +401,7 @@ final class PoiPopupPanel {
 	/**
 	 * Only clears the flags. No views are removed from the container.
 	 */
-	protected final void resetState() {
+	protected final void close() {
 		popupShowing = false;
 		detailShowing = false;
 	}
@@ -1936,12 +1938,12 @@ final class PoiPopupPanel {
     		currentTab = newTab;
     }
     
-    protected final void setDetailsEnabled(boolean en) {
+    protected final void setCenterPopupEnabled(boolean en) {
     	// the argument is ignored: detail clicks are always disabled
     	detailClickable = false;
     }
     
-    protected final void runAction(String fbAppId) {
+    protected final void setFacebookAppId(String fbAppId) {
     	actionManager.setFacebookAppId(fbAppId);
     }
     
@@ -1964,14 +1966,14 @@ final class PoiPopupPanel {
     /**
      * Passes the intent to the Twitter callback handling in actionManager.
      */
-    public final void launchIntent(Intent intent) {
+    public final void handleTwitterCallback(Intent intent) {
     	actionManager.handleTwitterCallback(intent);
     }
     
     /**
-     * Starts Twitter authorization in actionManager with the content to share.
+     * Hands the Twitter consumer key, secret, callback scheme and host to actionManager.
      */
-    protected final void shareLabel(String title, String description, String screenshot, String url) {
+    protected final void setTwitterCredentials(String title, String description, String screenshot, String url) {
     	actionManager.twitterAuthorize(title, description, screenshot, url);
     }
 }

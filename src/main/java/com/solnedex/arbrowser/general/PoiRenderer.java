@@ -1,23 +1,13 @@
 package com.solnedex.arbrowser.general;
 
-import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 import android.opengl.GLU;
-import android.opengl.GLUtils;
 import android.opengl.Matrix;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
@@ -92,13 +82,6 @@ final class PoiRenderer implements GLSurfaceView.Renderer {
 
         private PoiHit() {}
 
-        // Converts radians to degrees shifted into the positive range
-        public static double toNormalizedDegrees(double radians) {
-            // Example: -pi/2 gives -90, plus 360 is 270, so results fall in [0, 360) for inputs
-            // down to -2*pi.
-            return (Math.toDegrees(radians) + 360.0) % 360.0;
-        }
-
         /**
          * Returns a compiled shader handle; logs the info log and throws if creation or
          * compilation fails, so callers never get 0.
@@ -126,92 +109,6 @@ final class PoiRenderer implements GLSurfaceView.Renderer {
             return shaderHandle;
         }
 
-        /**
-         * Returns null on a null URL, a connection failure or any decode exception; the stream is
-         * not closed here.
-         */
-        protected static Bitmap loadBitmapFromUrl(String url) {
-            Bitmap bitmap = null;
-            try {
-                bitmap = BitmapFactory.decodeStream(openUrlStream(url));
-            } catch (Exception e) {}
-            return bitmap;
-        }
-
-        /**
-         * Returns null and logs when the asset cannot be opened; a decode failure also yields
-         * null.
-         */
-        public static Bitmap loadBitmapFromAssets(Context context, String path) {
-            Bitmap bitmap = null;
-            try {
-                InputStream stream = context.getAssets().open(path);
-                bitmap = BitmapFactory.decodeStream(stream);
-                stream.close();
-            } catch (IOException e) {
-                Log.e("SolneDex AR Browser", "Error Message: " + e.toString());
-            }
-            return bitmap;
-        }
-
-        private static InputStream openUrlStream(String url) {
-            InputStream stream;
-            if (url == null) {
-                stream = null;
-            } else {
-                try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                    connection.setDoInput(true);
-                    connection.connect();
-                    stream = connection.getInputStream();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    stream = null;
-                }
-            }
-            return stream;
-        }
-
-        public static Drawable loadDrawableFromAssets(Context context, String path) {
-            Drawable drawable = null;
-            try {
-                InputStream stream = context.getAssets().open(path);
-                drawable = Drawable.createFromStream(stream, null);
-                stream.close();
-            } catch (IOException e) {
-                Log.e("SolneDex AR Browser", "Error Message: " + e.toString());
-            }
-            return drawable;
-        }
-
-        /**
-         * Textures use nearest filtering with no mipmaps, so the bitmap is shown pixel for pixel;
-         * needs a current GL context.
-         */
-        public static int loadTexture(Bitmap bitmap) {
-            int[] textureHandle = new int[1];
-            GLES20.glGenTextures(1, textureHandle, 0);
-            if (textureHandle[0] != 0) {
-                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureHandle[0]);
-                GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_NEAREST);
-                GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_NEAREST);
-                GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
-            }
-            if (textureHandle[0] == 0) {
-                throw new RuntimeException("Error loading texture.");
-            }
-            return textureHandle[0];
-        }
-
-        /**
-         * The returned drawable holds a new rotated bitmap; the source bitmap is left unchanged.
-         */
-        public static Drawable rotateDrawable(Bitmap bitmap, int degrees) {
-            android.graphics.Matrix matrix = new android.graphics.Matrix();
-            matrix.postRotate(degrees);
-            Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-            return new BitmapDrawable(rotated);
-        }
 	}
 	
 	public PoiRenderer(OrientationSensor camera, POIManager poiManager, Handler selectHandler, Handler pageHandler, Handler secondaryHandler, boolean wideFov) {
@@ -404,7 +301,7 @@ final class PoiRenderer implements GLSurfaceView.Renderer {
 		if (poiManager.hasNewPois()) {
     		pois.clear();
     		pois.addAll(poiManager.getPois());
-    		poiManager.setHasNewPois(false);
+    		poiManager.setLabelsVisible(false);
 		}
 		
 		// Orientation is read once per frame so all POIs in the frame use the same rotation.
@@ -605,18 +502,18 @@ final class PoiRenderer implements GLSurfaceView.Renderer {
 	}
 	
 	/**
-	 * highlight selects rotatedColorBuffer, otherwise selectedColorBuffer; modelMatrix is
+	 * highlight selects selectedColorBuffer, otherwise notSelectedColorBuffer; modelMatrix is
 	 * overwritten with camera times model.
 	 */
 	private void drawPoi(boolean highlight, POI poi) {
 		if (highlight) {
-			poi.rotatedColorBuffer.position(0);		
-			GLES20.glVertexAttribPointer(colorLocation, 4, GLES20.GL_FLOAT, false, 0, poi.rotatedColorBuffer); 
+			poi.selectedColorBuffer.position(0);		
+			GLES20.glVertexAttribPointer(colorLocation, 4, GLES20.GL_FLOAT, false, 0, poi.selectedColorBuffer); 
 			GLES20.glEnableVertexAttribArray(colorLocation);			
 		}
 		else {
-			poi.selectedColorBuffer.position(0);		
-			GLES20.glVertexAttribPointer(colorLocation, 4, GLES20.GL_FLOAT, false, 0, poi.selectedColorBuffer); 
+			poi.notSelectedColorBuffer.position(0);		
+			GLES20.glVertexAttribPointer(colorLocation, 4, GLES20.GL_FLOAT, false, 0, poi.notSelectedColorBuffer); 
 			GLES20.glEnableVertexAttribArray(colorLocation);	
 		}
 		
