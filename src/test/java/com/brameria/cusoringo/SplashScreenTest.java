@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -41,7 +42,7 @@ public class SplashScreenTest {
 	}
 
 	/** Idles the main looper while worker threads run, until probe gives non-null and not false. */
-	static <T> T await(Callable<T> probe) throws Exception {
+	public static <T> T await(Callable<T> probe) throws Exception {
 		for (int i = 0; i < 500; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			T value = probe.call();
@@ -69,14 +70,26 @@ public class SplashScreenTest {
 	@Test
 	public void downloadsTheCityThenOpensMainAndTheLinkedCoupon() throws Exception {
 		RuntimeEnvironment.getApplication().getSharedPreferences("sharedCouponReceived", Context.MODE_PRIVATE)
-				.edit().putInt("cityID", 2).commit();
+				.edit().putInt("cityID", 0).commit();
 		Robolectric.buildActivity(SplashScreen.class,
-				new Intent(Intent.ACTION_VIEW, Uri.parse("http://coupons.example/cupon?id=10"))).setup();
+				new Intent(Intent.ACTION_VIEW, Uri.parse("http://coupons.example/cupon?id=2"))).setup();
 		Intent main = await(started(MainActivity.class));
-		assertEquals(2, main.getIntExtra("cityID", -1));
+		assertEquals(0, main.getIntExtra("cityID", -1));
 		Robolectric.buildActivity(MainActivity.class, main).setup();
 		Coupon coupon = (Coupon) await(started(DetailsActivity.class)).getSerializableExtra("coupon");
-		assertEquals("Taller Turia", coupon.getNombreComercio());
+		assertEquals("Cines Callao", coupon.getNombreComercio());
+	}
+
+	@Test
+	public void aLocationNearBarcelonaStoresCity1AndDownloadsIt() throws Exception {
+		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).create().get();
+		Location cerca = new Location("network");
+		cerca.setLatitude(41.45);
+		cerca.setLongitude(2.25);
+		splash.locationResult.gotLocation(cerca);
+		assertEquals(1, splash.getSharedPreferences("sharedCouponReceived", Context.MODE_PRIVATE)
+				.getInt("cityID", -1));
+		assertEquals(1, await(started(MainActivity.class)).getIntExtra("cityID", -1));
 	}
 
 	@Test

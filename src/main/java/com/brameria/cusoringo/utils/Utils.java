@@ -24,9 +24,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLSocketFactory;
-
 public class Utils {
 	private static final String URL_CUPONES = "https://coupons.example/api/ciudades/";
 	private static final String CARACTERES = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
@@ -69,11 +66,6 @@ public class Utils {
 			connection = (HttpURLConnection) new URL(url).openConnection();
 			connection.setConnectTimeout(15000);
 			connection.setReadTimeout(15000);
-			if (connection instanceof HttpsURLConnection) {
-				// Parse's HTTP client replaces the process-wide default factory; use the platform's
-				((HttpsURLConnection) connection).setSSLSocketFactory(
-						(SSLSocketFactory) SSLSocketFactory.getDefault());
-			}
 			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}

@@ -1,13 +1,17 @@
 package com.brameria.cusoringo.fragments;
 
+import static com.brameria.cusoringo.SplashScreenTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -18,10 +22,10 @@ import com.brameria.cusoringo.MainActivity;
 import com.brameria.cusoringo.R;
 import com.brameria.cusoringo.model.Coupon;
 import com.brameria.cusoringo.utils.DatabaseUtils;
+import com.brameria.cusoringo.utils.DatabaseUtilsTest;
 import com.brameria.cusoringo.utils.Utils;
 import com.parse.ParseTestReset;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -32,15 +36,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
 /** The category lists as MainActivity shows them, on Madrid's coupons from the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CouponsListFragmentTest {
-	private static final DatabaseUtils db = DatabaseUtils.getInstance();
+	private DatabaseUtils db;
 	private MainActivity activity;
 
 	@BeforeClass
@@ -50,6 +54,7 @@ public class CouponsListFragmentTest {
 
 	@Before
 	public void madrid() {
+		db = DatabaseUtils.getInstance();
 		db.addCoupons(Utils.getCoupons(RuntimeEnvironment.getApplication(), "Madrid"));
 		for (Coupon c : db.getCouponsCategory(7)) {
 			db.deteleFavorite(c);
@@ -65,18 +70,6 @@ public class CouponsListFragmentTest {
 		ParseTestReset.reset();
 	}
 
-	static <T> T await(Callable<T> probe) throws Exception {
-		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			T value = probe.call();
-			if (value != null && !Boolean.FALSE.equals(value)) {
-				return value;
-			}
-			Thread.sleep(20);
-		}
-		throw new AssertionError("timed out");
-	}
-
 	private CouponsListFragment tab(int index) {
 		ActionBar bar = activity.getSupportActionBar();
 		bar.selectTab(bar.getTabAt(index));
@@ -84,28 +77,37 @@ public class CouponsListFragmentTest {
 		return (CouponsListFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
 	}
 
-	private static List<Integer> ids(ListAdapter adapter) {
+	/** The ids in the list within [desde, hasta] (the store is shared by every test). */
+	private static List<Integer> ids(ListAdapter adapter, int desde, int hasta) {
 		List<Integer> ids = new ArrayList<Integer>();
 		for (int i = 0; i < adapter.getCount(); i++) {
-			ids.add(((Coupon) adapter.getItem(i)).getIdCupon());
+			int id = ((Coupon) adapter.getItem(i)).getIdCupon();
+			if (id >= desde && id <= hasta) {
+				ids.add(id);
+			}
 		}
 		return ids;
 	}
 
+	/** A finger drags down the view from y[0] through each y, and lifts. */
+	private static void drag(View v, float... y) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y[0], 0));
+		for (int i = 1; i < y.length; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 100, y[i], 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, y[y.length - 1], 0));
+	}
+
 	@Test
 	public void eachCategoryListFillsWithStartedCouponsFirst() {
-		int[] categorias = { 0, 1, 2, 3, 4 };
-		for (int i = 0; i < categorias.length; i++) {
-			CouponsListFragment f = tab(i);
-			assertEquals(ids(f.getListAdapter()).toString(), db.getCouponsCategory(categorias[i]).size(),
-					f.getListAdapter().getCount());
-			for (Coupon c : db.getCouponsCategory(categorias[i])) {
-				assertTrue(categorias[i] == 0 || c.getIdCategoria() == categorias[i]);
-			}
+		// Madrid: 1 and 5 shopping, 2 ocio, 3 servicios (not yet started), 4 and 6 hoteles
+		String[] esperados = { "[1, 2, 4, 5, 6, 3]", "[1, 5]", "[2]", "[3]", "[4, 6]" };
+		for (int i = 0; i < esperados.length; i++) {
+			assertEquals(esperados[i], ids(tab(i).getListAdapter(), 1, 6).toString());
 		}
-		// Madrid's shopping list: 1 and 5; category 3: coupon 3 not yet started, under the separator
-		CouponsListFragment servicios = tab(3);
-		View row = servicios.getListAdapter().getView(0, null, servicios.getListView());
+		CouponsListFragment todos = tab(0);
+		View row = todos.getListAdapter().getView(5, null, todos.getListView());
 		assertEquals("Peluqueria Prado", ((TextView) row.findViewById(R.id.titulo)).getText().toString());
 		assertEquals(activity.getString(R.string.next_coupons),
 				((TextView) row.findViewById(R.id.separator)).getText().toString());
@@ -114,21 +116,17 @@ public class CouponsListFragmentTest {
 	@Test
 	public void searchFiltersByTitle() throws Exception {
 		final CouponsListFragment f = tab(0);
-		f.getListView();
-		((android.widget.Filterable) f.getListAdapter()).getFilter().filter("CINE");
+		((Filterable) f.getListAdapter()).getFilter().filter("CINE");
 		await(() -> f.getListAdapter().getCount() == 1);
 		assertEquals("Cine 2x1", ((Coupon) f.getListAdapter().getItem(0)).getTitulo());
 	}
 
 	@Test
 	public void pullToRefreshReloadsFromTheServer() throws Exception {
-		db.addCoupons(java.util.Arrays.asList(new Coupon(new JSONObject().put("idCupon", 3)
-				.put("idCategoria", 3).put("titulo", "viejo").put("nombreComercio", "viejo")
-				.put("descripcion", "").put("descuento", "").put("foto", "").put("latitud", 0)
-				.put("longitud", 0).put("fechaInicio", "2000-01-01 00:00:00").put("fechaFin", JSONObject.NULL))));
+		db.addCoupons(Arrays.asList(DatabaseUtilsTest.cupon(3, 3, -1, "viejo")));
 		final CouponsListFragment f = tab(3);
 		assertEquals("viejo", ((Coupon) f.getListAdapter().getItem(0)).getTitulo());
-		f.mPullRefreshListView.setRefreshing();
+		drag(f.mPullRefreshListView, 50, 80, 100, 1500);
 		await(() -> ((Coupon) f.getListAdapter().getItem(0)).getTitulo().equals("Corte y peinado"));
 	}
 
@@ -140,7 +138,7 @@ public class CouponsListFragmentTest {
 
 		db.addFavorite(db.getCoupon(2));
 		CouponsListFragment f = tab(5);
-		assertEquals("[2]", ids(f.getListAdapter()).toString());
+		assertEquals("[2]", ids(f.getListAdapter(), 0, 999).toString());
 	}
 
 	@Test

@@ -1,6 +1,6 @@
 package com.brameria.cusoringo.fragments;
 
-import static com.brameria.cusoringo.fragments.CouponsListFragmentTest.await;
+import static com.brameria.cusoringo.SplashScreenTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -33,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+
 import stubserver.StubServer;
 
 /** The category map from MainActivity's map item and the single coupon's map in its details. */
@@ -58,19 +60,15 @@ public class MapFragmentTest {
 		ParseTestReset.reset();
 	}
 
-	/** The marker view described by title, once the mouse marker from the server is on the map. */
-	private static ImageView marker(final ViewGroup map, String title) throws Exception {
-		await(() -> find(map, MOUSE) != null);
-		return find(map, title);
+	/** The map view, once the mouse marker from the server is on it. */
+	private static ViewGroup map(final MapFragment f) throws Exception {
+		return (ViewGroup) await(() -> find(f.getView(), MOUSE)).getParent();
 	}
 
-	private static ImageView find(ViewGroup map, String title) {
-		for (int i = 0; i < map.getChildCount(); i++) {
-			if (title.equals(map.getChildAt(i).getContentDescription())) {
-				return (ImageView) map.getChildAt(i);
-			}
-		}
-		return null;
+	private static ImageView find(View map, String title) {
+		ArrayList<View> found = new ArrayList<View>();
+		map.findViewsWithText(found, title, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+		return found.isEmpty() ? null : (ImageView) found.get(0);
 	}
 
 	private static int icon(ImageView marker) {
@@ -86,9 +84,9 @@ public class MapFragmentTest {
 		shadowOf(activity).clickMenuItem(R.id.menu_map);
 		shadowOf(Looper.getMainLooper()).idle();
 		MapFragment f = (MapFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
-		ViewGroup map = (ViewGroup) f.getView();
+		ViewGroup map = map(f);
 
-		assertEquals(R.drawable.punto_raton, icon(marker(map, MOUSE)));
+		assertEquals(R.drawable.punto_raton, icon(find(map, MOUSE)));
 		assertEquals(db.getCouponsCategory(0).size() + 1, map.getChildCount());
 		assertEquals(R.drawable.punto_ocio, icon(find(map, "Zapatos al 30%")));
 		assertEquals(R.drawable.punto_servicios, icon(find(map, "Cine 2x1")));
@@ -116,9 +114,9 @@ public class MapFragmentTest {
 		DetailsActivity activity = Robolectric.buildActivity(DetailsActivity.class,
 				new Intent(app, DetailsActivity.class).putExtra("coupon", hotel)).setup().get();
 		MapFragment f = (MapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.details_map);
-		ViewGroup map = (ViewGroup) f.getView();
+		ViewGroup map = map(f);
 
-		ImageView m = marker(map, "Noche de hotel");
+		ImageView m = find(map, "Noche de hotel");
 		assertEquals(2, map.getChildCount());
 		assertEquals(R.drawable.punto_hoteles, icon(m));
 		CameraPosition camera = f.getMap().getCameraPosition();

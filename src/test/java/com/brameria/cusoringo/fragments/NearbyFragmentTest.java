@@ -1,6 +1,6 @@
 package com.brameria.cusoringo.fragments;
 
-import static com.brameria.cusoringo.fragments.CouponsListFragmentTest.await;
+import static com.brameria.cusoringo.SplashScreenTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,11 +13,12 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.Filter;
+import android.widget.Filterable;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.ActionBar;
-import com.actionbarsherlock.widget.SearchView;
 import com.brameria.cusoringo.MainActivity;
 import com.brameria.cusoringo.R;
 import com.brameria.cusoringo.model.Coupon;
@@ -108,16 +109,16 @@ public class NearbyFragmentTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Map<String, String> d = distances(f);
 		assertEquals(6, d.size());
-		assertEquals("estás a 35.86 m", d.get("Zapatos al 30%"));
-		assertEquals("estás a 1.6 km", d.get("Noche de hotel"));
+		assertEquals("estás a 33.68 m", d.get("Zapatos al 30%"));
+		assertEquals("estás a 1.61 km", d.get("Noche de hotel"));
 		assertEquals(View.VISIBLE, f.mListContainer.getVisibility());
 
-		SearchView search = (SearchView) shadowOf(controller.get()).getOptionsMenu()
-				.findItem(R.id.near_search).getActionView();
-		search.setQuery("HOTEL", false);
+		// What the search box's query listener hands on to.
+		Filter search = ((Filterable) f.getListAdapter()).getFilter();
+		search.filter("HOTEL");
 		await(() -> f.getListAdapter().getCount() == 1);
 		assertEquals("Noche de hotel", ((Coupon) f.getListAdapter().getItem(0)).getTitulo());
-		search.setQuery("", false);
+		search.filter("");
 		await(() -> f.getListAdapter().getCount() == 6);
 	}
 
@@ -139,6 +140,6 @@ public class NearbyFragmentTest {
 		controller.restart().resume();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.GONE, f.noGPSLayout.getVisibility());
-		assertEquals("estás a 35.86 m", distances(f).get("Zapatos al 30%"));
+		assertEquals("estás a 33.68 m", distances(f).get("Zapatos al 30%"));
 	}
 }

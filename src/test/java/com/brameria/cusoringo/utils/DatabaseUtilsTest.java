@@ -18,7 +18,7 @@ import java.util.List;
 public class DatabaseUtilsTest {
 	private final DatabaseUtils db = DatabaseUtils.getInstance();
 
-	static Coupon cupon(int id, int categoria, int inicioDias, String titulo) throws Exception {
+	public static Coupon cupon(int id, int categoria, int inicioDias, String titulo) throws Exception {
 		String inicio = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
 				.format(new Date(System.currentTimeMillis() + inicioDias * 86400000L));
 		return new Coupon(new JSONObject().put("idCupon", id).put("idCategoria", categoria)
