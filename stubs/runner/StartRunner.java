@@ -18,6 +18,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -92,7 +94,7 @@ public class StartRunner {
 	/** Runs the main looper and lets background tasks finish, until a new screen is started or all is quiet. */
 	private static void settle(Application app) throws InterruptedException {
 		for (int round = 0; round < 40; round++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 			Thread.sleep(150);
 			if (round >= 8 && (shadowOf(app).peekNextStartedActivity() != null
 					|| shadowOf(Looper.getMainLooper()).isIdle() && round >= 20)) {
@@ -106,6 +108,12 @@ public class StartRunner {
 				+ (activity.isFinishing() ? " (finishing)" : ""));
 		View root = activity.getWindow().getDecorView();
 		printTexts(root);
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			if (item.type >= Log.ERROR) {
+				System.out.println("   log " + item.tag + ": " + item.msg);
+			}
+		}
+		ShadowLog.clear();
 		if (ShadowToast.getTextOfLatestToast() != null) {
 			System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
 		}
