@@ -2,8 +2,9 @@
  * The start runner: Robolectric is the host of these programs here, and this is the host's part
  * and no more. It starts the server stand-in, gives the device a location fix from -Dlat/-Dlon,
  * launches the activity named by -Dstart (with the data URI of -Ddata), runs the main looper and
- * the background tasks until idle, follows each activity that gets started, and for every screen
- * prints the activity's name and the texts it shows and writes a PNG to target/screens/.
+ * the background tasks until idle, follows each activity that gets started (taking a finishing one
+ * through pause, stop and destroy first), and for every screen prints the activity's name and the
+ * texts it shows and writes a PNG to target/screens/.
  * Left out of the default test run: mvn -q test -Dtest=StartRunner -Dstart=<activity class>
  */
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLog;
@@ -57,12 +59,17 @@ public class StartRunner {
 		}
 		giveLocation(app);
 		for (int screen = 1; intent != null && screen <= MAX_SCREENS; screen++) {
-			Activity activity = Robolectric.buildActivity(
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(
 					Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),
-					intent).setup().get();
+					intent).setup();
+			Activity activity = controller.get();
 			giveLocation(app);
 			settle(app);
 			show(activity, screen);
+			if (activity.isFinishing()) {
+				// as the device does with a finished screen, before the next one is followed
+				controller.pause().stop().destroy();
+			}
 			intent = shadowOf(app).getNextStartedActivity();
 			while (intent != null && intent.getComponent() == null) {
 				System.out.println("-> intent for the host: " + intent);

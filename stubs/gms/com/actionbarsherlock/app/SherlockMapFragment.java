@@ -1,10 +1,10 @@
+/*
+ * Stand-in for ActionBarSherlock's maps plugin SherlockMapFragment (not served by any registry).
+ * MapFragment uses nothing of it beyond the SupportMapFragment stand-in it extends.
+ */
 package com.actionbarsherlock.app;
 
 import com.google.android.gms.maps.SupportMapFragment;
 
-/**
- * Stand-in for ActionBarSherlock's maps plugin SherlockMapFragment (not served by any registry).
- * MapFragment uses nothing of it beyond the SupportMapFragment stand-in it extends.
- */
 public class SherlockMapFragment extends SupportMapFragment {
 }

@@ -2,12 +2,14 @@ package com.brameria.cusoringo;
 
 import android.app.Application;
 
+import com.brameria.cusoringo.utils.DatabaseUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.parse.Parse;
 
 /**
- * Sets up Parse (its keys are in settings.xml) and the image loader before any screen runs.
+ * Sets up Parse (its keys are in settings.xml), the image loader and the database before any
+ * screen runs.
  */
 public class Invitame extends Application {
 	private int categoria;
@@ -18,6 +20,7 @@ public class Invitame extends Application {
 		Parse.initialize(this, getString(R.string.parse_application_id),
 				getString(R.string.parse_client_key));
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+		DatabaseUtils.init(this);
 	}
 
 	/** The category on show. */

@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import stubserver.StubServer;
 
@@ -82,14 +84,17 @@ public class SplashScreenTest {
 
 	@Test
 	public void aLocationNearBarcelonaStoresCity1AndDownloadsIt() throws Exception {
-		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).create().get();
-		Location cerca = new Location("network");
+		ShadowLocationManager device = shadowOf((LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.LOCATION_SERVICE));
+		device.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		Location cerca = new Location(LocationManager.NETWORK_PROVIDER);
 		cerca.setLatitude(41.45);
 		cerca.setLongitude(2.25);
-		splash.locationResult.gotLocation(cerca);
+		device.simulateLocation(cerca);
+		assertEquals(1, await(started(MainActivity.class)).getIntExtra("cityID", -1));
 		assertEquals(1, splash.getSharedPreferences("sharedCouponReceived", Context.MODE_PRIVATE)
 				.getInt("cityID", -1));
-		assertEquals(1, await(started(MainActivity.class)).getIntExtra("cityID", -1));
 	}
 
 	@Test

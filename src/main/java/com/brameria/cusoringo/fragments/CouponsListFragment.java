@@ -507,10 +507,9 @@ public class CouponsListFragment extends FixedListFragment implements
 						false);
 			}
 
-			// myData is rebuilt from the same list as the adapter in setData, so index position
-			// here lines up with the coupon shown only while both come from that one list;
-			// filtering changes the adapter's items without rebuilding myData.
-			MyData dato = myData.get(position);
+			// myData follows the whole list (data), while a search leaves only its matches in the
+			// adapter, so the row's entry is taken by the coupon's place in data.
+			MyData dato = myData.get(data.indexOf(coupon));
 
 			// hago que la imagen sea la mitad de la pantalla.
 			FrameLayout frameContainer = (FrameLayout) view

@@ -131,11 +131,11 @@ public class MapFragment extends SherlockMapFragment implements GoogleMap.OnInfo
 
 					MarkerOptions opt = new MarkerOptions();
 					int icon;
-					// Category 1 is ocio, 2 is servicios and 4 is hoteles. Every other id,
-					// including 3, falls back to the shopping icon.
-					if(coupon.getIdCategoria() == 1){
+					// Category 2 is ocio, 3 is servicios and 4 is hoteles. Every other id,
+					// including 1 (shopping), gets the shopping icon.
+					if(coupon.getIdCategoria() == 2){
 						icon = R.drawable.punto_ocio;
-					}else if(coupon.getIdCategoria() == 2){
+					}else if(coupon.getIdCategoria() == 3){
 						icon = R.drawable.punto_servicios;
 					}else if(coupon.getIdCategoria() == 4){
 						icon = R.drawable.punto_hoteles;
@@ -156,9 +156,9 @@ public class MapFragment extends SherlockMapFragment implements GoogleMap.OnInfo
 
 				MarkerOptions opt = new MarkerOptions();
 				int icon;
-				if(coupon.getIdCategoria() == 1){
+				if(coupon.getIdCategoria() == 2){
 					icon = R.drawable.punto_ocio;
-				}else if(coupon.getIdCategoria() == 2){
+				}else if(coupon.getIdCategoria() == 3){
 					icon = R.drawable.punto_servicios;
 				}else if(coupon.getIdCategoria() == 4){
 					icon = R.drawable.punto_hoteles;

@@ -60,15 +60,10 @@ public class MyLocation {
 			entrega(null);
 			return;
 		}
-		try {
-			for (String p : proveedores) {
-				lm.requestLocationUpdates(p, 0, 0, listener, Looper.getMainLooper());
-			}
-			handler.postDelayed(sinFix, ESPERA_MAXIMA);
-		} catch (SecurityException e) {
-			stopListening();
-			entrega(null);
+		for (String p : proveedores) {
+			lm.requestLocationUpdates(p, 0, 0, listener, Looper.getMainLooper());
 		}
+		handler.postDelayed(sinFix, ESPERA_MAXIMA);
 	}
 
 	public void stopListening() {

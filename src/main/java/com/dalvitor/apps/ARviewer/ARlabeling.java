@@ -6,7 +6,6 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
-import android.util.Log;
 
 import com.solnedex.arbrowser.general.ARbrowserView;
 
@@ -39,15 +38,10 @@ public class ARlabeling extends Activity implements LocationListener {
 	protected void onResume() {
 		super.onResume();
 		arView.ResumeArView();
-		try {
-			Location last = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-			if (last != null)
-				arView.setMyCurrentLocation(last);
-			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 1, this);
-		} catch (SecurityException e) {
-			// Location permission not granted
-			Log.e("ARlabeling", "No location: " + e.getMessage());
-		}
+		Location last = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+		if (last != null)
+			arView.setMyCurrentLocation(last);
+		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 1, this);
 	}
 
 	@Override

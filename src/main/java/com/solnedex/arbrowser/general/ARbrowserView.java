@@ -288,7 +288,7 @@ public class ARbrowserView {
 					int lable = msg.arg1;
 					// arg1 of -1 hides all three panels. If handlers are enabled, showPanel(-1) is
 					// still called afterwards.
-					if (lable == -1) {
+					if (lable == -1 && overlayManager != null) {
 						overlayManager.hidePanel(0);
 						overlayManager.hidePanel(1);
 						overlayManager.hidePanel(2);

@@ -156,9 +156,9 @@ class POIManager {
 
          // remove from collections
          pois.remove(index);
-         // Assumes radarPoints has an entry at this index, which holds only after a refresh has
-         // built it.
-         radarPoints.remove(index);
+         // loadPois builds radarPoints, so a POI added since then has no entry yet.
+         if (index < radarPoints.size())
+            radarPoints.remove(index);
          poiIds.remove(index);
          setRadarVisible(true);
          setLabelsVisible(true);

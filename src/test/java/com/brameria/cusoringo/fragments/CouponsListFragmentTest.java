@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.ActionBar;
+import com.brameria.cusoringo.DetailsActivity;
 import com.brameria.cusoringo.MainActivity;
 import com.brameria.cusoringo.R;
 import com.brameria.cusoringo.model.Coupon;
@@ -56,9 +57,6 @@ public class CouponsListFragmentTest {
 	public void madrid() {
 		db = DatabaseUtils.getInstance();
 		db.addCoupons(Utils.getCoupons(RuntimeEnvironment.getApplication(), "Madrid"));
-		for (Coupon c : db.getCouponsCategory(7)) {
-			db.deteleFavorite(c);
-		}
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putBoolean("welcomeScreenShown", true).commit();
 		activity = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("cityID", 0))
@@ -77,7 +75,7 @@ public class CouponsListFragmentTest {
 		return (CouponsListFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
 	}
 
-	/** The ids in the list within [desde, hasta] (the store is shared by every test). */
+	/** The ids in the list within [desde, hasta]. */
 	private static List<Integer> ids(ListAdapter adapter, int desde, int hasta) {
 		List<Integer> ids = new ArrayList<Integer>();
 		for (int i = 0; i < adapter.getCount(); i++) {
@@ -114,11 +112,14 @@ public class CouponsListFragmentTest {
 	}
 
 	@Test
-	public void searchFiltersByTitle() throws Exception {
+	public void searchFiltersByTitleAndRowsKeepTheirCountdown() throws Exception {
 		final CouponsListFragment f = tab(0);
-		((Filterable) f.getListAdapter()).getFilter().filter("CINE");
+		((Filterable) f.getListAdapter()).getFilter().filter("LIBROS");
 		await(() -> f.getListAdapter().getCount() == 1);
-		assertEquals("Cine 2x1", ((Coupon) f.getListAdapter().getItem(0)).getTitulo());
+		assertEquals("Libros de bolsillo", ((Coupon) f.getListAdapter().getItem(0)).getTitulo());
+		// its own end, 10 days away, and not that of the whole list's first row (20 days)
+		View row = f.getListAdapter().getView(0, null, f.getListView());
+		assertTrue(((TextView) row.findViewById(R.id.remain)).getText().toString().startsWith("9 días"));
 	}
 
 	@Test
@@ -131,12 +132,14 @@ public class CouponsListFragmentTest {
 	}
 
 	@Test
-	public void myCouponsShowFavouritesOrTheEmptyMessage() {
+	public void myCouponsShowTheEmptyMessageThenAFavouriteSavedBeforeARestart() {
 		ListView lista = tab(5).getListView();
 		assertEquals(View.VISIBLE, lista.getEmptyView().getVisibility());
 		assertEquals(activity.getString(R.string.no_favorites), ((TextView) lista.getEmptyView()).getText().toString());
 
-		db.addFavorite(db.getCoupon(2));
+		Robolectric.buildActivity(DetailsActivity.class, new Intent(activity, DetailsActivity.class)
+				.putExtra("coupon", db.getCoupon(2))).setup().get().findViewById(R.id.save).performClick();
+		DatabaseUtils.init(RuntimeEnvironment.getApplication()); // as Invitame.onCreate at the next start
 		CouponsListFragment f = tab(5);
 		assertEquals("[2]", ids(f.getListAdapter(), 0, 999).toString());
 	}

@@ -88,9 +88,9 @@ public class MapFragmentTest {
 
 		assertEquals(R.drawable.punto_raton, icon(find(map, MOUSE)));
 		assertEquals(db.getCouponsCategory(0).size() + 1, map.getChildCount());
-		assertEquals(R.drawable.punto_ocio, icon(find(map, "Zapatos al 30%")));
-		assertEquals(R.drawable.punto_servicios, icon(find(map, "Cine 2x1")));
-		assertEquals(R.drawable.punto_shopping, icon(find(map, "Corte y peinado")));
+		assertEquals(R.drawable.punto_shopping, icon(find(map, "Zapatos al 30%")));
+		assertEquals(R.drawable.punto_ocio, icon(find(map, "Cine 2x1")));
+		assertEquals(R.drawable.punto_servicios, icon(find(map, "Corte y peinado")));
 		assertEquals(R.drawable.punto_hoteles, icon(find(map, "Noche de hotel")));
 		// Fitted: every coupon's point lies inside the map less its 50 px padding.
 		assertTrue(f.getMap().getCameraPosition().zoom < 15);

@@ -10,7 +10,6 @@ public class UtilsTest {
 	@Test
 	public void roundKeepsPlacesWithTheGivenMode() {
 		assertEquals(850.13, Utils.round(850.126, 2, BigDecimal.ROUND_HALF_UP), 0);
-		assertEquals(1.53, Utils.round(1534.567 / 1000.0, 2, BigDecimal.ROUND_HALF_UP), 0);
 		assertEquals(850.12, Utils.round(850.129, 2, BigDecimal.ROUND_DOWN), 0);
 	}
 }

@@ -36,7 +36,7 @@ public class SplashLabelerTest {
 		return ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 	}
 
-	/** Job 8: the splash shows, then ARlabeling shows the AR browser's empty frame (key refused). */
+	/** The splash shows, then ARlabeling shows the AR browser's empty frame (key refused). */
 	@Test
 	public void splashOpensLabelViewerBehindLicence() {
 		SplashLabeler splash = Robolectric.setupActivity(SplashLabeler.class);
@@ -51,6 +51,7 @@ public class SplashLabelerTest {
 		assertTrue(splash.isFinishing());
 
 		ARlabeling labeling = Robolectric.buildActivity(ARlabeling.class, next).setup().get();
+		assertEquals(labeling.getString(com.brameria.cusoringo.R.string.labeler_name), labeling.getTitle());
 		FrameLayout frame = (FrameLayout) content(labeling);
 		assertEquals(0, frame.getChildCount());
 		assertTrue(ShadowLog.getLogsForTag("SOLNEDEX").stream()

@@ -43,6 +43,13 @@ public class POIManagerTest {
 		assertSame(b, manager.getPoiById(2));
 		assertNull(manager.getPoiById(5));
 
+		// before a location fix, nothing is placed on the radar yet
+		assertTrue(manager.removePoi(1));
+		assertTrue(manager.removePoi(0));
+		assertEquals(Arrays.asList(b), manager.getPoiList());
+		assertEquals(0, manager.addPoi(a));
+		assertEquals(1, manager.addPoi(c));
+
 		manager.setMyLocation(at(40.001, -3));
 		manager.loadPois();
 		assertTrue(manager.removePoi(2));

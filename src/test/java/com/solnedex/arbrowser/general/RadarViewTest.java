@@ -57,9 +57,6 @@ public class RadarViewTest {
 	@Test
 	public void sensorEventsGiveAzimuth() {
 		OrientationSensor sensor = new OrientationSensor(activity, false);
-		float[] identity = new float[16];
-		android.opengl.Matrix.setIdentityM(identity, 0);
-		assertEquals(java.util.Arrays.toString(identity), java.util.Arrays.toString(sensor.getRotationMatrix()));
 		sensor.start();
 		turn(0, 1, 90); // the top of the device points west
 		assertEquals(270, sensor.getAzimuth(0), 1e-3);

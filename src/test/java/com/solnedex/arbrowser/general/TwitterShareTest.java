@@ -45,14 +45,14 @@ public class TwitterShareTest {
 		manager.addPoi(poi);
 		FrameLayout frame = new FrameLayout(activity);
 		PoiPopupPanel panel = new PoiPopupPanel(frame, activity, manager, new Handler(), 0, false);
-		panel.setTwitterCredentials("consumer", "secret", "arlab", "twitter");
+		panel.setTwitterCredentials("consumer", "secret", "arviewer", "twitter");
 
 		panel.showDetail(0);
 		ArTests.find(frame, ListView.class, null).performItemClick(null, 0, 0);
 		Uri authorize = shadowOf(activity).getNextStartedActivity().getData();
 		assertEquals("api.twitter.com/oauth/authorize", authorize.getHost() + authorize.getPath());
 
-		panel.handleTwitterCallback(new Intent(Intent.ACTION_VIEW, Uri.parse("arlab://twitter?oauth_verifier="
+		panel.handleTwitterCallback(new Intent(Intent.ACTION_VIEW, Uri.parse("arviewer://twitter?oauth_verifier="
 				+ authorize.getQueryParameter("oauth_token"))));
 		ArTests.await(() -> "Succsesfully posted".equals(ShadowToast.getTextOfLatestToast()));
 		assertNotEquals("", activity.getSharedPreferences("twitter_prefconsumer", Context.MODE_PRIVATE)

@@ -1,10 +1,10 @@
+/*
+ * Stand-in for Google Play services' location listener (not served by any registry).
+ */
 package com.google.android.gms.location;
 
 import android.location.Location;
 
-/**
- * Stand-in for Google Play services' location listener (not served by any registry).
- */
 public interface LocationListener {
     void onLocationChanged(Location location);
 }

@@ -1,9 +1,9 @@
-package com.google.android.gms.location;
-
-/**
+/*
  * Stand-in for Google Play services' LocationRequest (not served by any registry). Only the
  * fastest interval is handed on to LocationManager, as the minimum time between fixes.
  */
+package com.google.android.gms.location;
+
 public class LocationRequest {
     public static final int PRIORITY_BALANCED_POWER_ACCURACY = 102;
 

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for Google Play services' LocationServices (not served by any registry). The fused
+ * provider is handed on to android.location.LocationManager: its enabled providers (the passive
+ * one aside) give the last fix and the updates.
+ */
 package com.google.android.gms.location;
 
 import android.content.Context;
@@ -8,11 +13,6 @@ import android.os.Looper;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 
-/**
- * Stand-in for Google Play services' LocationServices (not served by any registry). The fused
- * provider is handed on to android.location.LocationManager: its enabled providers (the passive
- * one aside) give the last fix and the updates.
- */
 public class LocationServices {
 
     /** Names the location API for GoogleApiClient.Builder.addApi. */

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for Google Maps' CameraUpdateFactory (not served by any registry).
+ */
 package com.google.android.gms.maps;
 
 import android.view.View;
@@ -6,9 +9,6 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
-/**
- * Stand-in for Google Maps' CameraUpdateFactory (not served by any registry).
- */
 public final class CameraUpdateFactory {
     private CameraUpdateFactory() {
     }

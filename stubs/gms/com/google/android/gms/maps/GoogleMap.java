@@ -1,3 +1,8 @@
+/*
+ * Stand-in for Google Maps' GoogleMap (not served by any registry; a renderer). It draws no
+ * tiles: its view is a plain background on which each marker's icon sits where the camera
+ * (Web Mercator, 256-dp tiles) puts it. It keeps what it is given.
+ */
 package com.google.android.gms.maps;
 
 import android.view.View;
@@ -11,11 +16,6 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for Google Maps' GoogleMap (not served by any registry; a renderer). It draws no
- * tiles: its view is a plain background on which each marker's icon sits where the camera
- * (Web Mercator, 256-dp tiles) puts it. It keeps what it is given.
- */
 public class GoogleMap {
     public static final int MAP_TYPE_NORMAL = 1;
     static final float MIN_ZOOM = 2, MAX_ZOOM = 21;

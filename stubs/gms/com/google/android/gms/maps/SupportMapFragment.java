@@ -1,3 +1,7 @@
+/*
+ * Stand-in for Google Maps' SupportMapFragment (not served by any registry; a renderer): its
+ * view is the stand-in GoogleMap's plain view.
+ */
 package com.google.android.gms.maps;
 
 import android.os.Bundle;
@@ -7,10 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-/**
- * Stand-in for Google Maps' SupportMapFragment (not served by any registry; a renderer): its
- * view is the stand-in GoogleMap's plain view.
- */
 public class SupportMapFragment extends Fragment {
     private GoogleMap map;
 

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for Google Play services' GoogleApiClient (not served by any registry). Connecting
+ * always succeeds: onConnected is posted to the main thread, as the real client delivers it.
+ * The location API behind it hands on to android.location.LocationManager.
+ */
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -10,11 +15,6 @@ import com.google.android.gms.common.ConnectionResult;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for Google Play services' GoogleApiClient (not served by any registry). Connecting
- * always succeeds: onConnected is posted to the main thread, as the real client delivers it.
- * The location API behind it hands on to android.location.LocationManager.
- */
 public class GoogleApiClient {
 
     public interface ConnectionCallbacks {

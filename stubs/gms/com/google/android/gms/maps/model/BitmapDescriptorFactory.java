@@ -1,8 +1,8 @@
-package com.google.android.gms.maps.model;
-
-/**
+/*
  * Stand-in for Google Maps' BitmapDescriptorFactory (not served by any registry).
  */
+package com.google.android.gms.maps.model;
+
 public final class BitmapDescriptorFactory {
     private BitmapDescriptorFactory() {
     }

@@ -1,8 +1,8 @@
-package com.google.android.gms.maps.model;
-
-/**
+/*
  * Stand-in for Google Maps' CameraPosition (not served by any registry): centre and zoom.
  */
+package com.google.android.gms.maps.model;
+
 public final class CameraPosition {
     public final LatLng target;
     public final float zoom;

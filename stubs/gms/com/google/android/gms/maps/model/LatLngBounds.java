@@ -1,9 +1,9 @@
-package com.google.android.gms.maps.model;
-
-/**
+/*
  * Stand-in for Google Maps' LatLngBounds (not served by any registry): the smallest box holding
  * the included points (the antimeridian is not crossed).
  */
+package com.google.android.gms.maps.model;
+
 public final class LatLngBounds {
     public final LatLng southwest;
     public final LatLng northeast;

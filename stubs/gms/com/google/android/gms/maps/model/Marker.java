@@ -1,13 +1,13 @@
+/*
+ * Stand-in for Google Maps' Marker (not served by any registry). It shows as its icon on the
+ * stand-in map view, described by its title; tapping it stands in for tapping its info window.
+ */
 package com.google.android.gms.maps.model;
 
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-/**
- * Stand-in for Google Maps' Marker (not served by any registry). It shows as its icon on the
- * stand-in map view, described by its title; tapping it stands in for tapping its info window.
- */
 public final class Marker {
     private final LatLng position;
     private final ImageView view;

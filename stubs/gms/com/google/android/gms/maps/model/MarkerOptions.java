@@ -1,8 +1,8 @@
-package com.google.android.gms.maps.model;
-
-/**
+/*
  * Stand-in for Google Maps' MarkerOptions (not served by any registry).
  */
+package com.google.android.gms.maps.model;
+
 public final class MarkerOptions {
     LatLng position;
     String title;
