@@ -61,22 +61,29 @@ public class DatabaseUtils extends SQLiteOpenHelper {
 	 */
 	public synchronized void addCoupons(List<Coupon> nuevos) {
 		SQLiteDatabase db = getWritableDatabase();
-		for (Coupon c : nuevos) {
-			ContentValues v = new ContentValues();
-			v.put("idCupon", c.getIdCupon());
-			v.put("idCategoria", c.getIdCategoria());
-			v.put("titulo", c.getTitulo());
-			v.put("nombreComercio", c.getNombreComercio());
-			v.put("descripcion", c.getDescripcion());
-			v.put("descuento", c.getDescuento());
-			v.put("foto", c.getFoto());
-			v.put("latitud", c.getLatitud());
-			v.put("longitud", c.getLongitud());
-			v.put("fechaInicio", c.getFechaInicio());
-			v.put("fechaFin", c.getFechaFin());
-			if (db.update("cupones", v, "idCupon = ?", new String[] { "" + c.getIdCupon() }) == 0) {
-				db.insert("cupones", null, v);
+		// one transaction for the whole download, not one commit per coupon
+		db.beginTransaction();
+		try {
+			for (Coupon c : nuevos) {
+				ContentValues v = new ContentValues();
+				v.put("idCupon", c.getIdCupon());
+				v.put("idCategoria", c.getIdCategoria());
+				v.put("titulo", c.getTitulo());
+				v.put("nombreComercio", c.getNombreComercio());
+				v.put("descripcion", c.getDescripcion());
+				v.put("descuento", c.getDescuento());
+				v.put("foto", c.getFoto());
+				v.put("latitud", c.getLatitud());
+				v.put("longitud", c.getLongitud());
+				v.put("fechaInicio", c.getFechaInicio());
+				v.put("fechaFin", c.getFechaFin());
+				if (db.update("cupones", v, "idCupon = ?", new String[] { "" + c.getIdCupon() }) == 0) {
+					db.insert("cupones", null, v);
+				}
 			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
 		}
 	}
 
