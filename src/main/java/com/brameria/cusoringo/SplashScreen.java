@@ -158,18 +158,37 @@ public class SplashScreen extends SherlockActivity {
 
 	/**
 	 * Cancels a running download and stops location updates so neither finishes after the screen
-	 * is gone.
+	 * is gone; onRestart starts them again.
 	 */
 	@Override
 	public void onStop() {
 		if (downloadCoupons != null && downloadCoupons.getStatus().equals(AsyncTask.Status.RUNNING)) {
 			downloadCoupons.cancel(true);
+			downloadCoupons = null;
 		}
 		if (myLocation != null) {
 	        myLocation.stopListening();
 		}
         
         super.onStop();
+	}
+
+	/**
+	 * Back on the screen, the lookup or download that onStop cancelled starts again: the stored
+	 * cityID, else the location.
+	 */
+	@Override
+	public void onRestart() {
+		super.onRestart();
+		if (downloadCoupons == null && !isFinishing()) {
+			cityID = getSharedPreferences("sharedCouponReceived", Context.MODE_PRIVATE).getInt("cityID", -1);
+			if (cityID == -1) {
+				myLocation.getLocation(this, locationResult);
+			} else {
+				downloadCoupons = new DownloadCoupons();
+				downloadCoupons.execute();
+			}
+		}
 	}
 
 	/*

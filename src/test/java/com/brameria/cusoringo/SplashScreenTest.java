@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import stubserver.StubServer;
@@ -83,11 +84,15 @@ public class SplashScreenTest {
 	}
 
 	@Test
-	public void aLocationNearBarcelonaStoresCity1AndDownloadsIt() throws Exception {
+	public void aLocationNearBarcelonaAfterLeavingAndComingBackStoresCity1AndDownloadsIt() throws Exception {
 		ShadowLocationManager device = shadowOf((LocationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.LOCATION_SERVICE));
 		device.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		ActivityController<SplashScreen> controller = Robolectric.buildActivity(SplashScreen.class).setup();
+		// The user leaves with the home button while the location is looked up, and comes back.
+		controller.pause().stop();
+		controller.restart().resume();
+		SplashScreen splash = controller.get();
 		Location cerca = new Location(LocationManager.NETWORK_PROVIDER);
 		cerca.setLatitude(41.45);
 		cerca.setLongitude(2.25);

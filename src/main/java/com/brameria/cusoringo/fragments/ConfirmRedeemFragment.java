@@ -164,8 +164,7 @@ public class ConfirmRedeemFragment extends SherlockFragment {
 
 		/**
 		 * Returns the points string on success, "Error" when the server replies with code 6, and
-		 * null when offline, on a parse failure or with no points. A "codigo" missing or not an
-		 * Integer throws here.
+		 * null when offline, on a failed request or parse, or with no points and no code 6.
 		 */
 		@Override
 		protected String doInBackground(Void... params) {
@@ -177,12 +176,15 @@ public class ConfirmRedeemFragment extends SherlockFragment {
 				String uri = "https://coupons.example/api/cupones/" + userKey
 						+ "/" + idCoupon;
 				String AsyncAnswer = Utils.sendData(uri);
+				if (AsyncAnswer == null) {
+					return null;
+				}
 				try {
 
 					result = mapper.readValue(AsyncAnswer, HashMap.class);
 					puntos = (String) result.get("puntos");
 					if (puntos == null) {
-						if ((Integer) result.get("codigo") == 6) {
+						if (Integer.valueOf(6).equals(result.get("codigo"))) {
 							puntos = "Error";
 							return puntos;
 						}
@@ -242,6 +244,8 @@ public class ConfirmRedeemFragment extends SherlockFragment {
 	 */
 	private class CheckIfUserCanRedeemCouponTask extends
 			AsyncTask<Void, Void, String> {
+		// Taken when the task is made, as getActivity() is null once the fragment is detached.
+		private final Context context = getActivity().getApplicationContext();
 
 		/**
 		 * Returns null when offline so onPostExecute does nothing.
@@ -250,7 +254,7 @@ public class ConfirmRedeemFragment extends SherlockFragment {
 		protected String doInBackground(Void... params) {
 
 			String jSONAnswer = null;
-			if (Utils.isOnline(getActivity())) {
+			if (Utils.isOnline(context)) {
 				String uri = "https://coupons.example/api/cupones/" + userKey
 						+ "/lista";
 				jSONAnswer = Utils.sendData(uri);

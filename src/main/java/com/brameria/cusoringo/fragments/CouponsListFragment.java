@@ -167,7 +167,7 @@ public class CouponsListFragment extends FixedListFragment implements
 					Log.i("banner", "banner en movimiento");
 					trans.changePage(true);
 					// Reposting from inside run keeps the banner changing page every m_interval
-					// milliseconds (5000 by default) for as long as the handler lives.
+					// milliseconds (5000 by default) until onDestroyView removes it.
 					m_handler.postDelayed(m_statusChecker, m_interval);
 				}
 			};
@@ -238,6 +238,27 @@ public class CouponsListFragment extends FixedListFragment implements
 		if (categoria == 7 || adapter.getData().size() == 0) {
 			setData();
 		}
+		// The countdown that onPause stopped starts again.
+		if (!mCountersActive) {
+			stopStart();
+		}
+	}
+
+	@Override
+	public void onPause() {
+		// The countdown stops while the screen is away; onResume starts it again.
+		mCountersActive = false;
+		mHandler.removeCallbacks(mRunnable);
+		super.onPause();
+	}
+
+	@Override
+	public void onDestroyView() {
+		// The banner stops changing page with its view; a new view starts its own.
+		if (m_handler != null) {
+			m_handler.removeCallbacks(m_statusChecker);
+		}
+		super.onDestroyView();
 	}
 
 	@Override
@@ -430,9 +451,10 @@ public class CouponsListFragment extends FixedListFragment implements
 
 			adapter.setData(coupons);
 			adapter.notifyDataSetChanged();
-			// Each setData call flips the countdown state, so the loop is running after odd calls
-			// and stopped after even ones.
-			stopStart();
+			// The countdown runs once a list is set; a later reload keeps it running.
+			if (!mCountersActive) {
+				stopStart();
+			}
 			// The list should now be shown.
 			if (isResumed()) {
 				setListShown(true);
@@ -732,6 +754,10 @@ public class CouponsListFragment extends FixedListFragment implements
 					strDate = formatter.parse(texto);
 				} catch (ParseException e) {
 					e.printStackTrace();
+					// An end date that doesn't parse shows no countdown, as one without an end date.
+					this.setInt(-1);
+					this.setText("");
+					return;
 				}
 				// diff is in milliseconds. For example, 90061000 ms gives 1 day, 1 hour, 1 minute
 				// and 1 second, shown as "1 día, 1:1:01".

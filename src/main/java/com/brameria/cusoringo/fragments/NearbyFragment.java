@@ -54,7 +54,9 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class NearbyFragment extends FixedListFragment implements MiPosicion.CustomCallback {
     public static final String TAG = "nearby";
@@ -66,6 +68,8 @@ public class NearbyFragment extends FixedListFragment implements MiPosicion.Cust
     private CuponesAdapter adapter;
     OnCuponSelectedListener mListener;
     MiPosicion localizador;
+    /** The running countdown of each row's remaining-time view. */
+    private final Map<View, CountDownTimer> timers = new HashMap<View, CountDownTimer>();
     /**
      * Callback de MyLocation. En esta libreria, se accede al GPS y recupera la
      * posicion. Despues retorna el resultado a este metodo
@@ -241,6 +245,16 @@ public class NearbyFragment extends FixedListFragment implements MiPosicion.Cust
             localizador = new MiPosicion(getSherlockActivity(), this);
         }
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The rows' countdowns end with the list.
+        for (CountDownTimer timer : timers.values()) {
+            timer.cancel();
+        }
+        timers.clear();
+        super.onDestroyView();
     }
 
     /**
@@ -490,8 +504,13 @@ public class NearbyFragment extends FixedListFragment implements MiPosicion.Cust
                 }
             });
             separator.setVisibility(View.GONE);
-            // A coupon with no end date shows no clock and no countdown. Otherwise fechaFin must
-            // match "yyyy-MM-dd HH:mm:ss".
+            // A recycled row's countdown belongs to its previous coupon: it stops here.
+            CountDownTimer anterior = timers.remove(remain);
+            if (anterior != null) {
+                anterior.cancel();
+            }
+            // A coupon with no end date shows no clock and no countdown. Otherwise fechaFin is read
+            // as "yyyy-MM-dd HH:mm:ss".
             if (cupon.getFechaFin() == null) {
                 clock.setVisibility(View.GONE);
                 remain.setVisibility(View.GONE);
@@ -506,6 +525,10 @@ public class NearbyFragment extends FixedListFragment implements MiPosicion.Cust
                     fechaFin = formatter.parse(finishTime);
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    // An end date that doesn't parse shows no countdown.
+                    clock.setVisibility(View.GONE);
+                    remain.setVisibility(View.GONE);
+                    return v;
                 }
 
                 assert fechaFin != null;
@@ -551,10 +574,9 @@ public class NearbyFragment extends FixedListFragment implements MiPosicion.Cust
                     }
                 };
 
-                // The timer is only started for newly inflated rows
-                if (convertView == null) {
-                    countDownTimer.start();
-                }
+                // Every row, new or recycled, counts down for its own coupon.
+                timers.put(remain, countDownTimer);
+                countDownTimer.start();
             }
             return v;
         }

@@ -166,8 +166,8 @@ public class NearbyFragmentBAK extends FixedListFragment {
 		// Create an empty adapter we will use to display the loaded data.
 		adapter = new CuponesAdapter(getActivity(), DatabaseUtils.getInstance()
 				.getCouponsCategory(categoria));
-		// setData(null) clears the list but leaves the internal data reference in place, so
-		// getCount keeps reporting the size of the list from the constructor.
+		// setData(null) clears the list but leaves the internal data reference in place for the
+		// filter.
 		adapter.setData(null);
 
 		// creamos la vista vacia
@@ -245,7 +245,7 @@ public class NearbyFragmentBAK extends FixedListFragment {
 
 	/**
 	 * Toggles the countdown loop: if it is running, it stops on its next tick; otherwise it starts
-	 * at once. Each call flips the state, so a second setData call turns the ticking off.
+	 * at once.
 	 */
 	private void stopStart() {
 		if (mCountersActive) {
@@ -265,7 +265,20 @@ public class NearbyFragmentBAK extends FixedListFragment {
 		if (myLocation != null) {
 			myLocation.stopListening();
 		}
+		// The countdown stops while the screen is away; onStart starts it again.
+		mCountersActive = false;
+		if (mHandler != null) {
+			mHandler.removeCallbacks(mRunnable);
+		}
 		super.onStop();
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		if (cupones != null && !mCountersActive) {
+			stopStart();
+		}
 	}
 
 	@Override
@@ -308,7 +321,7 @@ public class NearbyFragmentBAK extends FixedListFragment {
 		public void setData(List<Coupon> data) {
 			clear();
 			// A null argument empties the displayed items but keeps the previous data list, which
-			// getCount and the filter still read.
+			// the filter still reads.
 			if (data != null) {
 				this.data = data;
 				for (Coupon coupon : data) {
@@ -323,9 +336,8 @@ public class NearbyFragmentBAK extends FixedListFragment {
 
 		@Override
 		public int getCount() {
-			// The count comes from data, not from the items the ArrayAdapter holds, so it must
-			// stay equal to the list the filter publishes, or getItem can run past the end.
-			return data.size();
+			// The count is of the items the ArrayAdapter holds, which the filter publishes.
+			return super.getCount();
 		}
 
 		@Override
@@ -367,9 +379,9 @@ public class NearbyFragmentBAK extends FixedListFragment {
 			LinearLayout.LayoutParams frameContainerParams = (android.widget.LinearLayout.LayoutParams) frameContainer
 					.getLayoutParams();
 			frameContainerParams.height = altoFinal;
-			// Looked up by position in the unfiltered myData, so after filtering the countdown
-			// text can belong to a different coupon than the row.
-			MyData dato = myData.get(position);
+			// myData follows the whole list (data), while a search leaves only its matches in the
+			// adapter, so the row's entry is taken by the coupon's place in data.
+			MyData dato = myData.get(data.indexOf(coupon));
 			TextView separator = (TextView) view.findViewById(R.id.separator);
 			TextView titulo;
 			TextView description;
@@ -607,10 +619,13 @@ public class NearbyFragmentBAK extends FixedListFragment {
 
 				d = null;
 				try {
-					// If parsing fails, d stays null and the getTime call below throws.
 					d = formatter.parse(f);
 				} catch (ParseException e) {
 					e.printStackTrace();
+					// An end date that doesn't parse shows no countdown, as one without an end date.
+					setInt(-1);
+					setText("");
+					return;
 				}
 
 				dif = d.getTime() - System.currentTimeMillis();
@@ -753,9 +768,10 @@ public class NearbyFragmentBAK extends FixedListFragment {
 		if (cupones != null) {
 			adapter.setData(cupones);
 			adapter.notifyDataSetChanged();
-			// Because this toggles, it starts the countdown on the first load and stops it on the
-			// next reload.
-			stopStart();
+			// The countdown starts on the first load; a reload keeps it running.
+			if (!mCountersActive) {
+				stopStart();
+			}
 			if (isResumed()) {
 				setListShown(true);
 			} else {

@@ -16,8 +16,10 @@ public class ProgressDialogFragment extends SherlockDialogFragment
         dialog = new ProgressDialog(getActivity());
 
         dialog.setMessage("Cargando puntos...");
-        // The dialog cannot be dismissed by the user; whoever shows it must dismiss it.
+        // The dialog cannot be dismissed by the user; whoever shows it must dismiss it. The
+        // fragment's own flag is set too, as DialogFragment applies it to the dialog.
         dialog.setCancelable(false);
+        setCancelable(false);
         
         return dialog;
     }    

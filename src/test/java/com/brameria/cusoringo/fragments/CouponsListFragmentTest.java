@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -27,6 +28,7 @@ import com.brameria.cusoringo.utils.DatabaseUtilsTest;
 import com.brameria.cusoringo.utils.Utils;
 import com.parse.ParseTestReset;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -35,7 +37,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -46,6 +50,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class CouponsListFragmentTest {
 	private DatabaseUtils db;
+	private ActivityController<MainActivity> controller;
 	private MainActivity activity;
 
 	@BeforeClass
@@ -59,8 +64,8 @@ public class CouponsListFragmentTest {
 		db.addCoupons(Utils.getCoupons(RuntimeEnvironment.getApplication(), "Madrid"));
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putBoolean("welcomeScreenShown", true).commit();
-		activity = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("cityID", 0))
-				.setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("cityID", 0)).setup();
+		activity = controller.get();
 	}
 
 	@After
@@ -129,6 +134,8 @@ public class CouponsListFragmentTest {
 		assertEquals("viejo", ((Coupon) f.getListAdapter().getItem(0)).getTitulo());
 		drag(f.mPullRefreshListView, 50, 80, 100, 1500);
 		await(() -> ((Coupon) f.getListAdapter().getItem(0)).getTitulo().equals("Corte y peinado"));
+		// and its countdown goes on
+		assertTrue(refreshes(f.getListAdapter(), 3) >= 2);
 	}
 
 	@Test
@@ -152,5 +159,45 @@ public class CouponsListFragmentTest {
 		await(() -> image.getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, row.findViewById(R.id.progress_bar).getVisibility());
 		assertTrue(image.getDrawable().getIntrinsicWidth() > 0);
+	}
+
+	/** How often the list is refreshed in the given seconds. */
+	private static int refreshes(ListAdapter adapter, int seconds) {
+		final int[] veces = { 0 };
+		DataSetObserver observer = new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				veces[0]++;
+			}
+		};
+		adapter.registerDataSetObserver(observer);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+		adapter.unregisterDataSetObserver(observer);
+		return veces[0];
+	}
+
+	@Test
+	public void theCountdownTicksAfterAReloadStopsWhileAwayAndTheBannerEndsWithItsView() {
+		TransitionBanner banner = tab(0).trans;
+		// "Mis cupones" loads its list again on resume
+		CouponsListFragment f = tab(5);
+		int pagina = banner.getCurrentPosition();
+		assertTrue(refreshes(f.getListAdapter(), 6) >= 5);
+		assertEquals(pagina, banner.getCurrentPosition());
+		controller.pause();
+		assertEquals(0, refreshes(f.getListAdapter(), 3));
+		controller.resume();
+		assertTrue(refreshes(f.getListAdapter(), 3) >= 2);
+	}
+
+	@Test
+	public void anEndDateOfAnotherFormatShowsNoCountdown() throws Exception {
+		db.addCoupons(Arrays.asList(new Coupon(new JSONObject().put("idCupon", 300).put("idCategoria", 3)
+				.put("titulo", "raro").put("nombreComercio", "c").put("descripcion", "d").put("descuento", "10%")
+				.put("foto", "f.png").put("latitud", 0).put("longitud", 0)
+				.put("fechaInicio", "2020-01-01 00:00:00").put("fechaFin", "2030-01-01"))));
+		CouponsListFragment f = tab(3);
+		View row = f.getListAdapter().getView(ids(f.getListAdapter(), 0, 999).indexOf(300), null, f.getListView());
+		assertEquals(View.GONE, row.findViewById(R.id.remain).getVisibility());
 	}
 }

@@ -2,6 +2,7 @@ package com.brameria.cusoringo.fragments;
 
 import static com.brameria.cusoringo.SplashScreenTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -39,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLocationManager;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -141,5 +143,26 @@ public class NearbyFragmentTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.GONE, f.noGPSLayout.getVisibility());
 		assertEquals("estás a 33.68 m", distances(f).get("Zapatos al 30%"));
+	}
+
+	@Test
+	public void aRecycledRowCountsDownForItsNewCoupon() {
+		lm.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		NearbyFragment f = nearby();
+		lm.simulateLocation(fix(40.4168, -3.7038));
+		shadowOf(Looper.getMainLooper()).idle();
+		ListAdapter adapter = f.getListAdapter();
+		int zapatos = 0, libros = 0;
+		for (int i = 0; i < adapter.getCount(); i++) {
+			int id = ((Coupon) adapter.getItem(i)).getIdCupon();
+			zapatos = id == 1 ? i : zapatos;
+			libros = id == 5 ? i : libros;
+		}
+		// Madrid: "Zapatos al 30%" ends in 20 days, "Libros de bolsillo" in 10
+		View row = adapter.getView(zapatos, null, f.getListView());
+		shadowOf(Looper.getMainLooper()).idle();
+		adapter.getView(libros, row, f.getListView());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(((TextView) row.findViewById(R.id.remain)).getText().toString().startsWith("9 días"));
 	}
 }
