@@ -130,6 +130,9 @@ public class ARbrowserView {
 	/** Popup overlay window manager */
 	private PoiPopupPanel overlayManager;
 
+	/** The popup manager kept while POPUP_MODE_NONE drops overlayManager */
+	private PoiPopupPanel popupPanel;
+
 	/** Whether the view is resumed for the first time */
 	private boolean firstResume = true;
 
@@ -333,7 +336,7 @@ public class ARbrowserView {
 			
 
 			// create instance of ovelay manadjer
-			overlayManager = new PoiPopupPanel(arFrame, context,
+			overlayManager = popupPanel = new PoiPopupPanel(arFrame, context,
 					poiManager, popupClosedHandler,
 					UI_Orientation_Mode, isTablet);
 
@@ -492,9 +495,10 @@ public class ARbrowserView {
 	 */
 	public ArrayList<POI> getCurentRenderList() {
 		// Returns a copy, so callers can change the list without touching the manager's own list.
-		// poiManager is not null-checked here.
+		// After a failed registration the copy is empty.
 		ArrayList<POI> localArrayList = new ArrayList<POI>();
-		localArrayList.addAll(poiManager.getPoiList());
+		if (poiManager != null)
+			localArrayList.addAll(poiManager.getPoiList());
 
 		return localArrayList;
 	}
@@ -523,7 +527,7 @@ public class ARbrowserView {
 		if (poiManager != null)
 			ret = poiManager.removePoi(idx);
 
-		if (poiManager.isEmpty() && overlayManager != null)
+		if (poiManager != null && poiManager.isEmpty() && overlayManager != null)
 			overlayManager.showPanel(-1);
 
 		return ret;
@@ -791,8 +795,15 @@ public class ARbrowserView {
 	 *            (see at POPUP_MODE_* constants)
 	 */
 	public void setPopupViewMode(int popupMode) {
-		// POPUP_MODE_ALL matches no branch and leaves the current flags unchanged.
-		if (popupMode == POPUP_MODE_BOTTOM) {
+		// Any mode but NONE brings back the panel manager that NONE dropped.
+		if (popupMode != POPUP_MODE_NONE)
+			overlayManager = popupPanel;
+		if (popupMode == POPUP_MODE_ALL) {
+			bottomPopupEnabled = true;
+			centerPopupEnabled = true;
+			if(overlayManager!=null)
+				overlayManager.setCenterPopupEnabled(true);
+		} else if (popupMode == POPUP_MODE_BOTTOM) {
 			bottomPopupEnabled = true;
 			centerPopupEnabled = false;
 			if(overlayManager!=null)
@@ -800,12 +811,13 @@ public class ARbrowserView {
 		} else if (popupMode == POPUP_MODE_CENTER) {
 			centerPopupEnabled = true;
 			bottomPopupEnabled = false;
-			
+			if(overlayManager!=null)
+				overlayManager.setCenterPopupEnabled(true);
 		} else if (popupMode == POPUP_MODE_NONE) {
 			centerPopupEnabled = false;
 			bottomPopupEnabled = false;
 			// Dropping the panel manager makes every later call that checks overlayManager skip
-			// its panel work.
+			// its panel work, until another mode brings it back.
 			overlayManager = null;
 		}
 	}

@@ -29,9 +29,8 @@ final class ActionItemView extends LinearLayout {
           iconView = new ImageView(context); 
           labelView = new TextView(context);
           labelView.setTextColor(Color.WHITE);
-          // The size is converted to pixels and then passed as sp again, so the text is scaled by
-          // density twice.
-          labelView.setTextSize((int)Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, textSize, this.context.getResources().getDisplayMetrics()))); 
+          // The size is converted from sp to pixels and set as pixels.
+          labelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, textSize, this.context.getResources().getDisplayMetrics()))); 
           labelView.setTypeface(null, Typeface.BOLD);
            
           // Calculate layout widths

@@ -48,13 +48,14 @@ final class ActionManager {
 		String phonePrefix = "tel:";
 		String fullData = new StringBuilder(phonePrefix).append(phoneNumber)
 				.toString();
-		// ACTION_CALL dials without user confirmation. Any failure, including a missing call
-		// permission or no handler, is swallowed silently.
+		// ACTION_CALL dials without user confirmation. A failure, such as a missing call
+		// permission or no handler, is shown.
 		try {
 			Intent it = new Intent(Intent.ACTION_CALL);
 			it.setData(Uri.parse(fullData));
 			context.startActivity(it);
 		} catch (Throwable e) {
+			Toast.makeText(context, "Unable to call !", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -129,7 +130,7 @@ final class ActionManager {
 			intent.setData(Uri.parse(fullData));
 			context.startActivity(intent);
 		} catch (Throwable e) {
-
+			Toast.makeText(context, "Unable to send SMS !", Toast.LENGTH_SHORT).show();
 		}
 	}
 

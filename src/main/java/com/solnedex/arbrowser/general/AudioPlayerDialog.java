@@ -31,8 +31,8 @@ import util.AngleUtil;
 final class AudioPlayerDialog extends Dialog implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener, Button.OnClickListener
 {
 	/**
-	 * Released and set to null on close or on error, so every later button press that checks for
-	 * null is ignored.
+	 * Released and set to null on close, on error or when setting it up fails, so every later
+	 * button press that checks for null is ignored.
 	 */
 	private MediaPlayer player;
 	private Button playButton;
@@ -43,6 +43,11 @@ final class AudioPlayerDialog extends Dialog implements MediaPlayer.OnCompletion
 	 * play goes through prepareAsync() instead.
 	 */
 	private boolean needsPrepare = false;
+	/**
+	 * Set from prepareAsync() until onPrepared or onError; play taps wait for it, as start() is
+	 * invalid while preparing.
+	 */
+	private boolean preparing = false;
 	private Context context;
 	/**
 	 * 0 is portrait, 1 is landscape left and 2 is landscape right. fullScreen takes precedence
@@ -180,7 +185,7 @@ final class AudioPlayerDialog extends Dialog implements MediaPlayer.OnCompletion
 			this.loadingText.setLayoutParams(params7);
 			this.loadingText.setText("Loading..");
 			this.loadingText.setTextColor(Color.WHITE);
-			this.loadingText.setTextSize(spToPx(12));
+			this.loadingText.setTextSize(TypedValue.COMPLEX_UNIT_PX, spToPx(12));
 			layout3.addView(this.loadingText);
 
 			// progress bar
@@ -267,7 +272,7 @@ final class AudioPlayerDialog extends Dialog implements MediaPlayer.OnCompletion
 			this.loadingText.setLayoutParams(params7);
 			this.loadingText.setText("Loading..");
 			this.loadingText.setTextColor(Color.WHITE);
-			this.loadingText.setTextSize(spToPx(12));
+			this.loadingText.setTextSize(TypedValue.COMPLEX_UNIT_PX, spToPx(12));
 			layout3.addView(this.loadingText);
 
 			// progress bar
@@ -308,6 +313,7 @@ final class AudioPlayerDialog extends Dialog implements MediaPlayer.OnCompletion
 			// Asynchronous, so the UI thread is not blocked. onPrepared starts playback when the
 			// stream is ready, or onError fires instead.
 			this.player.prepareAsync();
+			this.preparing = true;
 	   		
 			if (fullScreen)
 			{
@@ -340,9 +346,12 @@ final class AudioPlayerDialog extends Dialog implements MediaPlayer.OnCompletion
 		}
 		catch(Exception e)
 		{
-			// If setup fails here, the player may be left unprepared or partly configured, and no
-			// error is shown to the user.
+			// The player is released, so the buttons leave it alone, and the user is told.
 			Log.e("SampleApp","Failed to invoke audio",e);
+			if (this.player != null)
+				this.player.release();
+			this.player = null;
+			Toast.makeText(this.context, "Unable to play file !", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -350,7 +359,8 @@ final class AudioPlayerDialog extends Dialog implements MediaPlayer.OnCompletion
 	public final void onClick(View v)
 	{
 		// Toggles between playing and paused. The isPlaying() check decides which branch runs.
-		if (v==this.playButton && this.player!=null)
+		// While the stream is preparing, onPrepared starts it.
+		if (v==this.playButton && this.player!=null && !this.preparing)
 		{
 			if (!this.player.isPlaying())
 			{
@@ -413,6 +423,7 @@ final class AudioPlayerDialog extends Dialog implements MediaPlayer.OnCompletion
 					this.progressBar.setVisibility(View.VISIBLE);
 
 					this.player.prepareAsync();
+					this.preparing = true;
 					// Cleared only after prepareAsync is issued, so the next play press after
 					// preparing calls start() directly.
 					this.needsPrepare = false;
@@ -507,9 +518,20 @@ final class AudioPlayerDialog extends Dialog implements MediaPlayer.OnCompletion
 		}
 	}
 	
+	/**
+	 * The back key closes the dialog as the close button does, so the player is released and the
+	 * owner told.
+	 */
+	@Override
+	public final void onBackPressed()
+	{
+		onClick(this.closeButton);
+	}
+
 	@Override
 	public final void onPrepared(MediaPlayer mp)
     {
+		this.preparing = false;
 		this.player.start();
 		
 		if (fullScreen)
@@ -561,6 +583,7 @@ final class AudioPlayerDialog extends Dialog implements MediaPlayer.OnCompletion
 	@Override
 	public final boolean onError(MediaPlayer mp, int what, int extra)
 	{
+		this.preparing = false;
 		this.player.stop();
 		this.player.reset();
 	    this.player.release();
@@ -637,7 +660,7 @@ final class AudioPlayerDialog extends Dialog implements MediaPlayer.OnCompletion
 		this.statusLabel.setLayoutParams(params7);
 		this.statusLabel.setText("Loading..");
 		this.statusLabel.setTextColor(Color.WHITE);
-		this.statusLabel.setTextSize(spToPx(textSize));
+		this.statusLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, spToPx(textSize));
 		layout3.addView(this.statusLabel);
 
 		// progress bar
@@ -661,8 +684,8 @@ final class AudioPlayerDialog extends Dialog implements MediaPlayer.OnCompletion
 	}
 
 	/**
-	 * Converts sp to rounded pixels using the display's font scale. The result is passed to
-	 * setTextSize, which reads it in sp.
+	 * Converts sp to rounded pixels using the display's font scale. setTextSize takes the result
+	 * with COMPLEX_UNIT_PX.
 	 */
 	private float spToPx(float v)
 	{

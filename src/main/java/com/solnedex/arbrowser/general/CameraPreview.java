@@ -3,6 +3,7 @@ package com.solnedex.arbrowser.general;
 import android.content.Context;
 import android.graphics.Point;
 import android.hardware.Camera;
+import android.util.Log;
 import android.view.Display;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -100,6 +101,7 @@ final class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 		}
 		catch(Exception e)
 		{
+			Log.e("AR Browser", "Failed to open camera", e);
 			try
 			{
 				if (this.camera!=null)
@@ -166,9 +168,11 @@ final class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 		        if (valueToSet!=null)
 		        {
 		            cameraParameters.setFlashMode(valueToSet);
+		            parameters.setFlashMode(valueToSet);
 		        }
-		        // Flash is applied in its own setParameters call. A failure there skips focus and
-		        // size, because both are applied after it.
+		        // Flash is applied in its own setParameters call, and again with focus and size so
+		        // that call keeps it. A failure there skips focus and size, because both are applied
+		        // after it.
 		        this.camera.setParameters(cameraParameters);
 	            
 		        // The order of the arguments is the priority: auto focus first, then macro.

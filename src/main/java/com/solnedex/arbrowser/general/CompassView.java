@@ -186,11 +186,11 @@ final class CompassView extends SurfaceView implements SurfaceHolder.Callback {
 	}	
 
 	/**
-	 * Called from DrawThread about every 40ms rather than by the view system, so it must only use
-	 * state that the synchronized setters or POIManager provide.
+	 * Called from DrawThread about every 40ms rather than by the view system; synchronized like the
+	 * setters, so a frame reads their fields whole.
 	 */
 	@Override
-	public final void onDraw(Canvas canvas) { 
+	public final synchronized void onDraw(Canvas canvas) { 
 		
 		/*
 		 * initialize or update POI list

@@ -12,9 +12,9 @@ final class DrawThread extends Thread {
 	private SurfaceHolder surfaceHolder; 
 	private CompassView compassView; 
 	/**
-	 * Written from the UI thread and read in the loop without volatile or locking.
+	 * Written from the UI thread and read in the loop; volatile so the loop sees the change.
 	 */
-	private boolean running = false;
+	private volatile boolean running = false;
 	 
 	public DrawThread(SurfaceHolder holder, CompassView view) {
 		surfaceHolder = holder;

@@ -199,7 +199,8 @@ final class OrientationSensor implements SensorEventListener {
 	}
     
     /**
-     * A null output returns the input unchanged; otherwise output is updated in place.
+     * A null output returns the input unchanged; otherwise output is updated in place and settles
+     * at a steady input.
      */
     private static float[] lowPass(float[] input, float[] output) {
     	final float ALPHA = 0.925f;
@@ -207,7 +208,7 @@ final class OrientationSensor implements SensorEventListener {
         	return input;
         }
         for (int i=0; i<input.length; i++) {
-            output[i] = output[i] * ALPHA + (1 - ALPHA) * (input[i] - output[i]);
+            output[i] = output[i] * ALPHA + (1 - ALPHA) * input[i];
         }
         return output;
     }

@@ -521,11 +521,11 @@ class POIManager {
    }
    
    /**
-    * Makes the next refresh reload the textures of all POIs.
+    * With true, makes the next refresh reload the textures of all POIs; false cancels that.
     */
    public final synchronized void requestRebuild(boolean rebuild){
-      // Always sets the flag, whatever the argument is. loadPois clears it.
-      rebuildNeeded = true;
+      // loadPois clears it.
+      rebuildNeeded = rebuild;
    }
 
    public final synchronized void setAltitudeMode(int mode) {

@@ -44,8 +44,8 @@ final class PoiPopupPanel {
      */
     private static int UNSET_TAB = 3;
     /**
-     * Plain sp values. They are passed through spToPx before setTextSize, so the landscape branch
-     * raises them to 20 and 17.
+     * Plain sp values. setTextSize gets them as pixels from spToPx; the landscape branch raises
+     * them to 20 and 17.
      */
     private int titleTextSize = 10;
     private int descriptionTextSize = 8;
@@ -73,8 +73,7 @@ final class PoiPopupPanel {
      */
     private boolean selectionEnabled = true;
     /**
-     * Gate for opening the detail list from a label click area. Once setCenterPopupEnabled has run, it
-     * stays false.
+     * Gate for opening the detail list from a label click area, set by setCenterPopupEnabled.
      */
     private boolean detailClickable = true;
     private Handler autoAdvanceHandler;
@@ -458,8 +457,8 @@ final class PoiPopupPanel {
     }
 	
 	/**
-	 * For example, 10 sp at a scaled density of 2 gives 20. setTextSize treats its argument as sp,
-	 * so the text is then drawn at 20 sp.
+	 * For example, 10 sp at a scaled density of 2 gives 20 pixels, which setTextSize takes with
+	 * COMPLEX_UNIT_PX.
 	 */
 	private float spToPx(float sp) { // convert sp to pixels
     	return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, context.getResources().getDisplayMetrics()));
@@ -548,7 +547,7 @@ final class PoiPopupPanel {
 	    topTitle.setLayoutParams(llpTitle);
 	    topTitle.setText("title");// POI label title
 	    topTitle.setTextColor(Color.WHITE);
-	    topTitle.setTextSize(spToPx(titleTextSize));
+	    topTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, spToPx(titleTextSize));
 	    topTitle.setMaxLines(2);
 	    topTitle.setId(2);
 	    topLabel.addView(topTitle);
@@ -565,7 +564,7 @@ final class PoiPopupPanel {
 	    topDescription.setTextColor(Color.WHITE);
 	    topDescription.setId(3);
 	    topDescription.setMaxLines(3);
-	    topDescription.setTextSize(spToPx(descriptionTextSize));
+	    topDescription.setTextSize(TypedValue.COMPLEX_UNIT_PX, spToPx(descriptionTextSize));
 	    topLabel.addView(topDescription);
 	    
 	    // Added last among the text views so it stays above the title and description and keeps
@@ -672,7 +671,7 @@ final class PoiPopupPanel {
 	    
 	    middleTitle.setLayoutParams(llpTitle);
 	    middleTitle.setTextColor(Color.WHITE);
-	    middleTitle.setTextSize(spToPx(titleTextSize));
+	    middleTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, spToPx(titleTextSize));
 	    middleTitle.setId(5);
 	    middleTitle.setMaxLines(2);
 	    middleRoot.addView(middleTitle);
@@ -688,7 +687,7 @@ final class PoiPopupPanel {
 	    middleDescription.setTextColor(Color.WHITE);
 	    middleDescription.setId(6);
 	    middleDescription.setMaxLines(3);
-	    middleDescription.setTextSize(spToPx(descriptionTextSize));
+	    middleDescription.setTextSize(TypedValue.COMPLEX_UNIT_PX, spToPx(descriptionTextSize));
 	    middleRoot.addView(middleDescription);
 	    middleRoot.addView(middleCollapseButton);
      		
@@ -790,7 +789,7 @@ final class PoiPopupPanel {
 	    bottomTitle.setLayoutParams(llpTitle);
 	    bottomTitle.setText("title");// POI label title
 	    bottomTitle.setTextColor(Color.WHITE);
-	    bottomTitle.setTextSize(spToPx(titleTextSize));
+	    bottomTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, spToPx(titleTextSize));
 	    bottomTitle.setMaxLines(2);
 	    bottomTitle.setId(8);
 	    bottomRoot.addView(bottomTitle);
@@ -807,7 +806,7 @@ final class PoiPopupPanel {
 	    bottomDescription.setTextColor(Color.WHITE);
 	    bottomDescription.setMaxLines(3);
 	    bottomDescription.setId(9);
-	    bottomDescription.setTextSize(spToPx(descriptionTextSize));
+	    bottomDescription.setTextSize(TypedValue.COMPLEX_UNIT_PX, spToPx(descriptionTextSize));
 	    bottomRoot.addView(bottomDescription);
 	    bottomRoot.addView(bottomCollapseButton);
      		
@@ -891,7 +890,7 @@ final class PoiPopupPanel {
 	    
 	    topListTitle.setLayoutParams(llpTitle);
 	    topListTitle.setTextColor(Color.WHITE);
-	    topListTitle.setTextSize(spToPx(titleTextSize));
+	    topListTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, spToPx(titleTextSize));
 	    topListTitle.setMaxLines(1);
 	    topListTitle.setId(12);
 	    topListHeader.addView(topListTitle);
@@ -909,7 +908,7 @@ final class PoiPopupPanel {
 	    // from the label's description.
 	    topListDescription.setId(3);
 	    topListDescription.setMaxLines(3);
-	    topListDescription.setTextSize(spToPx(descriptionTextSize));
+	    topListDescription.setTextSize(TypedValue.COMPLEX_UNIT_PX, spToPx(descriptionTextSize));
 	    topListHeader.addView(topListDescription);
 	    topListHeader.addView(topListCloseButton);
 		
@@ -996,7 +995,7 @@ final class PoiPopupPanel {
 	    middleListTitle.setTextColor(Color.WHITE);
 	    middleListTitle.setId(15);
 	    middleListTitle.setMaxLines(1);
-	    middleListTitle.setTextSize(spToPx(titleTextSize));
+	    middleListTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, spToPx(titleTextSize));
 	    middleListHeader.addView(middleListTitle);
 		
 		// add description to label
@@ -1010,7 +1009,7 @@ final class PoiPopupPanel {
 	    middleListDescription.setTextColor(Color.WHITE);
 	    middleListDescription.setId(16);
 	    middleListDescription.setMaxLines(3);
-	    middleListDescription.setTextSize(spToPx(descriptionTextSize));
+	    middleListDescription.setTextSize(TypedValue.COMPLEX_UNIT_PX, spToPx(descriptionTextSize));
 	    middleListHeader.addView(middleListDescription);
 	    middleListHeader.addView(middleListCloseButton);
 		
@@ -1096,7 +1095,7 @@ final class PoiPopupPanel {
 	    bottomListTitle.setLayoutParams(llpTitle);
 	    bottomListTitle.setText("title");
 	    bottomListTitle.setTextColor(Color.WHITE);
-	    bottomListTitle.setTextSize(spToPx(titleTextSize));
+	    bottomListTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, spToPx(titleTextSize));
 	    bottomListTitle.setMaxLines(1);
 	    bottomListTitle.setId(19);
 	    bottomListHeader.addView(bottomListTitle);
@@ -1113,7 +1112,7 @@ final class PoiPopupPanel {
 	    bottomListDescription.setTextColor(Color.WHITE);
 	    bottomListDescription.setId(20);
 	    bottomListDescription.setMaxLines(3);
-	    bottomListDescription.setTextSize(spToPx(descriptionTextSize));
+	    bottomListDescription.setTextSize(TypedValue.COMPLEX_UNIT_PX, spToPx(descriptionTextSize));
 	    bottomListHeader.addView(bottomListDescription);
 	    bottomListHeader.addView(bottomListCloseButton);
 		
@@ -1366,9 +1365,9 @@ final class PoiPopupPanel {
    		  			// -1 means no custom size. Any other value is treated as sp and goes through
    		  			// spToPx.
    		  			if (size != -1)
-   		  				topTitle.setTextSize((int)spToPx(size));
+   		  				topTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)spToPx(size));
    		  			else
-   		  				topTitle.setTextSize((int)spToPx(titleTextSize));
+   		  				topTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)spToPx(titleTextSize));
    		  			String color = label.getLabelTitleFontColor();
    		  			if (color != null) {
    		  				int col = -1;
@@ -1389,9 +1388,9 @@ final class PoiPopupPanel {
    		  				topDescription.setTypeface(Typeface.DEFAULT);
    		  			int sizeLabel = label.getLabelDescriptionFontSize();
    		  			if (sizeLabel != -1)
-   		  				topDescription.setTextSize((int)spToPx(sizeLabel));
+   		  				topDescription.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)spToPx(sizeLabel));
    		  			else
-   		  				topDescription.setTextSize((int)spToPx(descriptionTextSize));
+   		  				topDescription.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)spToPx(descriptionTextSize));
    		  			String colorLabel = label.getLabelDescriptionFontColor();
    		  			if (colorLabel != null) {
    		  				int col = -1;
@@ -1405,10 +1404,10 @@ final class PoiPopupPanel {
    		  		}
    		  		else {
    		  			topTitle.setTypeface(Typeface.DEFAULT);
-   		  			topTitle.setTextSize((int)spToPx(titleTextSize));
+   		  			topTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)spToPx(titleTextSize));
    		  			topTitle.setTextColor(Color.WHITE);
    		  			topDescription.setTypeface(Typeface.DEFAULT);
-   		  			topDescription.setTextSize((int)spToPx(descriptionTextSize));
+   		  			topDescription.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)spToPx(descriptionTextSize));
    		  			topDescription.setTextColor(Color.WHITE);
    		  			}
    		  		
@@ -1451,9 +1450,9 @@ final class PoiPopupPanel {
 	   		  			middleTitle.setTypeface(Typeface.DEFAULT);
 	   		  		int size = label.getLabelTitleFontSize();
 	   		  		if (size != -1)
-	   		  			middleTitle.setTextSize((int)spToPx(size));
+	   		  			middleTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)spToPx(size));
 	   		  		else
-	   		  			middleTitle.setTextSize((int)spToPx(titleTextSize));
+	   		  			middleTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)spToPx(titleTextSize));
 	   		  		String color = label.getLabelTitleFontColor();
 	   		  		if (color != null) {
 	   		  			int col = -1;
@@ -1471,9 +1470,9 @@ final class PoiPopupPanel {
 	   		  			middleDescription.setTypeface(Typeface.DEFAULT);
 	   		  		int sizeLabel = label.getLabelDescriptionFontSize();
 	   		  		if (sizeLabel != -1)
-	   		  			middleDescription.setTextSize((int)spToPx(sizeLabel));
+	   		  			middleDescription.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)spToPx(sizeLabel));
 	   		  		else
-	   		  			middleDescription.setTextSize((int)spToPx(descriptionTextSize));
+	   		  			middleDescription.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)spToPx(descriptionTextSize));
 	   		  		String colorLabel = label.getLabelDescriptionFontColor();
 	   		  		if (colorLabel != null) {
 	   		  			int col = -1;
@@ -1487,10 +1486,10 @@ final class PoiPopupPanel {
 	   		  	}
 	   		  	else {
 	   		  		middleTitle.setTypeface(Typeface.DEFAULT);
-	   		  		middleTitle.setTextSize((int)spToPx(titleTextSize));
+	   		  		middleTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)spToPx(titleTextSize));
 	   		  		middleTitle.setTextColor(Color.WHITE);
 	   		  		middleDescription.setTypeface(Typeface.DEFAULT);
-	   		  		middleDescription.setTextSize((int)spToPx(descriptionTextSize));
+	   		  		middleDescription.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)spToPx(descriptionTextSize));
 	   		  		middleDescription.setTextColor(Color.WHITE);
 	   		  		}
 	   		  	
@@ -1529,9 +1528,9 @@ final class PoiPopupPanel {
 		   		  			bottomTitle.setTypeface(Typeface.DEFAULT);
 		   		  		int size = label.getLabelTitleFontSize(); // set font size of label header
 		   		  		if (size != -1)
-		   		  			bottomTitle.setTextSize((int)spToPx(size));
+		   		  			bottomTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)spToPx(size));
 		   		  		else
-		   		  			bottomTitle.setTextSize((int)spToPx(titleTextSize));
+		   		  			bottomTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)spToPx(titleTextSize));
 		   		  		String color = label.getLabelTitleFontColor(); // set font color of label header
 		   		  		if (color != null) {
 		   		  			int col = -1;
@@ -1549,9 +1548,9 @@ final class PoiPopupPanel {
 		   		  			bottomDescription.setTypeface(Typeface.DEFAULT);
 		   		  		int sizeLabel = label.getLabelDescriptionFontSize(); // set font size of label description
 		   		  		if (sizeLabel != -1)
-		   		  			bottomDescription.setTextSize((int)spToPx(sizeLabel));
+		   		  			bottomDescription.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)spToPx(sizeLabel));
 		   		  		else
-		   		  			bottomDescription.setTextSize((int)spToPx(descriptionTextSize));
+		   		  			bottomDescription.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)spToPx(descriptionTextSize));
 		   		  		String colorLabel = label.getLabelDescriptionFontColor(); // set font color of label description
 		   		  		if (colorLabel != null) {
 		   		  			int col = -1;
@@ -1565,10 +1564,10 @@ final class PoiPopupPanel {
 	   		  		}
 	   		  		else {
 	   		  			bottomTitle.setTypeface(Typeface.DEFAULT);
-	   		  			bottomTitle.setTextSize((int)spToPx(titleTextSize));
+	   		  			bottomTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)spToPx(titleTextSize));
 	   		  			bottomTitle.setTextColor(Color.WHITE);
 	   		  			bottomDescription.setTypeface(Typeface.DEFAULT);
-	   		  			bottomDescription.setTextSize((int)spToPx(descriptionTextSize));
+	   		  			bottomDescription.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)spToPx(descriptionTextSize));
 	   		  			bottomDescription.setTextColor(Color.WHITE);
 	   		  			}
 	   		  		
@@ -1628,8 +1627,8 @@ final class PoiPopupPanel {
     			container.addView(bottomListRoot, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     		}
     	}
-    	// Stays null when curTab is not 0 to 2 or the POI cannot be found. It is dereferenced
-    	// after the branches.
+    	// Stays null when curTab is not 0 to 2 or the POI cannot be found; the action list is then
+    	// left empty.
     	POI poi = null;
     	if (curTab == 0) {
     		poi = poiManager.getPoi(poiNum);
@@ -1643,9 +1642,9 @@ final class PoiPopupPanel {
     	   				topListTitle.setTypeface(Typeface.DEFAULT);
     	   			int size = label.getLabelTitleFontSize(); // set font size of label header
     	   			if (size != -1)
-    	   				topListTitle.setTextSize((int)spToPx(size));
+    	   				topListTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)spToPx(size));
     	   			else
-    	   				topListTitle.setTextSize((int)spToPx(titleTextSize));
+    	   				topListTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)spToPx(titleTextSize));
     	   			String color = label.getLabelTitleFontColor(); // set font color of label header
     	   			if (color != null) {
     	   				int col = -1;
@@ -1663,9 +1662,9 @@ final class PoiPopupPanel {
     	   				topListDescription.setTypeface(Typeface.DEFAULT);
     	   			int sizeLabel = label.getLabelDescriptionFontSize(); // set font size of label description
     	   			if (sizeLabel != -1)
-    	   				topListDescription.setTextSize((int)spToPx(sizeLabel));
+    	   				topListDescription.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)spToPx(sizeLabel));
     	   			else
-    	   				topListDescription.setTextSize((int)spToPx(descriptionTextSize));
+    	   				topListDescription.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)spToPx(descriptionTextSize));
     	   			String colorLabel = label.getLabelDescriptionFontColor(); // set font color of label description
     	   			if (colorLabel != null) {
     	   				int col = -1;
@@ -1684,10 +1683,10 @@ final class PoiPopupPanel {
     	   		}
     	   		else {
     	   			topListTitle.setTypeface(Typeface.DEFAULT);
-    	   			topListTitle.setTextSize((int)spToPx(titleTextSize));
+    	   			topListTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)spToPx(titleTextSize));
     	   			topListTitle.setTextColor(Color.WHITE);
     	   			topListDescription.setTypeface(Typeface.DEFAULT);
-    	   			topListDescription.setTextSize((int)spToPx(descriptionTextSize));
+    	   			topListDescription.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)spToPx(descriptionTextSize));
     	   			topListDescription.setTextColor(Color.WHITE);
     	   		}
     	   		 	
@@ -1716,9 +1715,9 @@ final class PoiPopupPanel {
     	   				middleListTitle.setTypeface(Typeface.DEFAULT);
     	   			int size = label.getLabelTitleFontSize(); // set font size of label header
     	   			if (size != -1)
-    	   				middleListTitle.setTextSize((int)spToPx(size));
+    	   				middleListTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)spToPx(size));
     	   			else
-    	   				middleListTitle.setTextSize((int)spToPx(titleTextSize));
+    	   				middleListTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)spToPx(titleTextSize));
     	   			String color = label.getLabelTitleFontColor(); // set font color of label header
     	   			if (color != null) {
     	   				int col = -1;
@@ -1736,9 +1735,9 @@ final class PoiPopupPanel {
     	   				middleListDescription.setTypeface(Typeface.DEFAULT);
     	   			int sizeLabel = label.getLabelDescriptionFontSize(); // set font size of label description
     	   			if (sizeLabel!= -1)
-    	   				middleListDescription.setTextSize((int)spToPx(sizeLabel));
+    	   				middleListDescription.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)spToPx(sizeLabel));
     	   			else
-    	   				middleListDescription.setTextSize((int)spToPx(descriptionTextSize));
+    	   				middleListDescription.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)spToPx(descriptionTextSize));
     	   			String colorLabel = label.getLabelDescriptionFontColor(); // set font color of label description
     	   			if (colorLabel != null) {
     	   				int col = -1;
@@ -1754,10 +1753,10 @@ final class PoiPopupPanel {
     	   		}
     	   		else {
     	   			middleListTitle.setTypeface(Typeface.DEFAULT);
-    	   			middleListTitle.setTextSize((int)spToPx(titleTextSize));
+    	   			middleListTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)spToPx(titleTextSize));
     	   			middleListTitle.setTextColor(Color.WHITE);
     	   			middleListDescription.setTypeface(Typeface.DEFAULT);
-    	   			middleListDescription.setTextSize((int)spToPx(descriptionTextSize));
+    	   			middleListDescription.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)spToPx(descriptionTextSize));
     	   			middleListDescription.setTextColor(Color.WHITE);
     	   		}
 
@@ -1784,9 +1783,9 @@ final class PoiPopupPanel {
    		  				bottomListTitle.setTypeface(Typeface.DEFAULT);
    		  			int size = label.getLabelTitleFontSize(); // set font size of label header
    		  			if (size != -1)
-   		  				bottomListTitle.setTextSize((int)spToPx(size));
+   		  				bottomListTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)spToPx(size));
    		  			else
-   		  				bottomListTitle.setTextSize((int)spToPx(titleTextSize));
+   		  				bottomListTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)spToPx(titleTextSize));
    		  			String color = label.getLabelTitleFontColor(); // set font color of label header
    		  			if (color != null) {
    		  				int col = -1;
@@ -1804,9 +1803,9 @@ final class PoiPopupPanel {
    		  				bottomListDescription.setTypeface(Typeface.DEFAULT);
    		  			int sizeLabel = label.getLabelDescriptionFontSize(); // set font size of label description
    		  			if (sizeLabel != -1)
-   		  				bottomListDescription.setTextSize((int)spToPx(sizeLabel));
+   		  				bottomListDescription.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)spToPx(sizeLabel));
    		  			else
-   		  				bottomListDescription.setTextSize((int)spToPx(descriptionTextSize));
+   		  				bottomListDescription.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)spToPx(descriptionTextSize));
    		  			String colorLabel = label.getLabelDescriptionFontColor(); // set font color of label description
    		  			if (colorLabel != null) {
    		  				int col = -1;
@@ -1822,10 +1821,10 @@ final class PoiPopupPanel {
    		  		}
    		  		else {
    		  			bottomListTitle.setTypeface(Typeface.DEFAULT);
-   		  			bottomListTitle.setTextSize((int)spToPx(titleTextSize));
+   		  			bottomListTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)spToPx(titleTextSize));
    		  			bottomListTitle.setTextColor(Color.WHITE);
    		  			bottomListDescription.setTypeface(Typeface.DEFAULT);
-   		  			bottomListDescription.setTextSize((int)spToPx(descriptionTextSize));
+   		  			bottomListDescription.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)spToPx(descriptionTextSize));
    		  			bottomListDescription.setTextColor(Color.WHITE);
    		  			}
 
@@ -1844,7 +1843,7 @@ final class PoiPopupPanel {
     		// Cleared and refilled in place so the one adapter shared by all three lists sees the
     		// new actions. notifyDataSetChanged must follow every change to the list.
     		poiActions.clear();
-	    	if (!poi.getPoiActionList().isEmpty()) {
+	    	if (poi != null && !poi.getPoiActionList().isEmpty()) {
 		    	poiActions.addAll(poi.getPoiActionList());
 	    	}
 	    	poiAdapter.notifyDataSetChanged();       
@@ -1939,8 +1938,7 @@ final class PoiPopupPanel {
     }
     
     protected final void setCenterPopupEnabled(boolean en) {
-    	// the argument is ignored: detail clicks are always disabled
-    	detailClickable = false;
+    	detailClickable = en;
     }
     
     protected final void setFacebookAppId(String fbAppId) {

@@ -82,7 +82,11 @@ final class TwitterShare {
 		   
 		   if(!authenticated)
 		   {
-			   // Not authenticated authenticate for twitter
+			   // Not authenticated authenticate for twitter. The request token is fetched off the
+			   // UI thread, and the browser opens from onPostExecute.
+			   new AsyncTask<Object, Object, String>() {
+				   @Override
+				   protected final String doInBackground(Object... args) {
 			   try {
 					
 				   // A fresh consumer and provider start a new request-token round. They replace
@@ -95,8 +99,7 @@ final class TwitterShare {
 					
 					// The call returns the authorize URL and the user leaves the app. The flow
 					// continues in handleCallback when the callback URI comes back.
-					String authUrl = provider.retrieveRequestToken(consumer,callbackUrl);
-					context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(authUrl)));
+					return provider.retrieveRequestToken(consumer,callbackUrl);
 
 				}
 				catch (Exception e)
@@ -104,7 +107,18 @@ final class TwitterShare {
 				{
 				 
 					Log.e("AR lab","Error : " + e.getMessage());
+					return null;
 				}
+				   }
+
+				   @Override
+				   protected final void onPostExecute(String authUrl) {
+					   if(authUrl != null)
+						   context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(authUrl)));
+					   else
+						   Toast.makeText(context, "Failed to sign in to twitter !", Toast.LENGTH_LONG).show();
+				   }
+			   }.execute();
 		   }
 		   else{
 			   // user is authenticated
@@ -198,15 +212,31 @@ final class TwitterShare {
 	    {
 	    	
 	    	//Parse out the oauth_verifier
-	    	String oauthVerifier = uri.getQueryParameter("oauth_verifier");
+	    	final String oauthVerifier = uri.getQueryParameter("oauth_verifier");
 	    	
+	    	// The exchange runs off the UI thread; the token is stored and the status posted from
+	    	// onPostExecute, or the failure is shown.
+	    	new AsyncTask<Object, Object, AccessToken>() {
+	    		@Override
+	    		protected final AccessToken doInBackground(Object... args) {
 	    	try{
 	    		
 	    		// Uses the static consumer and provider from the last postStatus. The verifier is
 	    		// exchanged for an access token, which the consumer then holds.
 	    		provider.retrieveAccessToken(consumer, oauthVerifier);
-	    		AccessToken token = new AccessToken(consumer.getToken(), consumer.getTokenSecret());
-	    		
+	    		return new AccessToken(consumer.getToken(), consumer.getTokenSecret());
+	    	}catch(Exception e){
+	    		Log.e("AR lab","Error : " + e.getMessage());
+	    		return null;
+	    	}
+	    		}
+
+	    		@Override
+	    		protected final void onPostExecute(AccessToken token) {
+	    		if(token == null) {
+	    			Toast.makeText(context, "Failed to sign in to twitter !", Toast.LENGTH_LONG).show();
+	    			return;
+	    		}
 	    		SharedPreferences settings = context.getSharedPreferences("twitter_pref"+consumerKey,Context.MODE_PRIVATE);
 	    		SharedPreferences.Editor edit = settings.edit();
 	    		edit.putString("accessTokenToken", token.getToken());
@@ -222,7 +252,8 @@ final class TwitterShare {
 	    		
 	    		//Post status to twitter
 	    		new PostStatusTask(twitter,statusText).execute();
-	    	}catch(Exception e){}
+	    		}
+	    	}.execute();
 	    }
 	}
 

@@ -50,11 +50,12 @@ final class VideoPlayerDialog extends Dialog
 	private Context context;
 	private Handler callbackHandler;
 	
-	 boolean playing = true;
-	 private boolean seeking = false;
+	 // volatile: set on the UI thread, read by the update thread's loop
+	 volatile boolean playing = true;
+	 private volatile boolean seeking = false;
 	 private boolean stopped = false;
 	 
-	 private Thread updateThread;
+	 private volatile Thread updateThread;
 	
 	public VideoPlayerDialog(final Context context, String videoUrl, Handler callbackHandler,int width, boolean horizontal) {
 		super(context,android.R.style.Theme_Translucent_NoTitleBar);
@@ -99,7 +100,7 @@ final class VideoPlayerDialog extends Dialog
 			 timeLabel.setLayoutParams(timeLabelParams);
 			 timeLabel.setText("");
 			 timeLabel.setTextColor(Color.WHITE);
-			 timeLabel.setTextSize(spToPx(16));
+			 timeLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, spToPx(16));
 			 timeLabel.setId(2);
 			 mainDialog.addView(timeLabel);
 			 
@@ -168,7 +169,7 @@ final class VideoPlayerDialog extends Dialog
 			 loadingText.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT));
 			 loadingText.setText("Loading..");
 			 loadingText.setTextColor(Color.WHITE);
-			 loadingText.setTextSize(spToPx(19));
+			 loadingText.setTextSize(TypedValue.COMPLEX_UNIT_PX, spToPx(19));
 			 loadingHolder.addView(loadingText);
 			
 			 loadingSpinner = new ProgressBar(this.context);
@@ -204,7 +205,7 @@ final class VideoPlayerDialog extends Dialog
 			 timeLabel.setLayoutParams(timeLabelParams);
 			 timeLabel.setText("");
 			 timeLabel.setTextColor(Color.WHITE);
-			 timeLabel.setTextSize(spToPx(11));
+			 timeLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, spToPx(11));
 			 timeLabel.setId(2);
 			 mainDialog.addView(timeLabel);
 			 
@@ -273,7 +274,7 @@ final class VideoPlayerDialog extends Dialog
 			 loadingText.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT));
 			 loadingText.setText("Loading..");
 			 loadingText.setTextColor(Color.WHITE);
-			 loadingText.setTextSize(spToPx(12));
+			 loadingText.setTextSize(TypedValue.COMPLEX_UNIT_PX, spToPx(12));
 			 loadingHolder.addView(loadingText);
 			
 			 loadingSpinner = new ProgressBar(this.context);
@@ -317,6 +318,9 @@ final class VideoPlayerDialog extends Dialog
 	public final void onClick(View v) {
 		if(v == closeButton)
 		{
+			// Playback and the update thread end with the dialog.
+			playing = false;
+			videoView.stopPlayback();
 			dismiss();
 			if(callbackHandler != null)
 				callbackHandler.sendEmptyMessage(0);
@@ -448,35 +452,30 @@ final class VideoPlayerDialog extends Dialog
 	}
 	@Override
 	public final void onStartTrackingTouch(SeekBar seekBar) {
-		try{
-			seeking = true;
-			// The update thread is paused so it does not fight the user's drag. Exceptions are
-			// swallowed, including when no thread has been started yet.
-			updateThread.suspend();
-		}catch(Exception e){}
+		// The update thread leaves the bar alone while the user drags, so it does not fight the drag.
+		seeking = true;
 		
 	}
 	@Override
 	public final void onStopTrackingTouch(SeekBar seekBar) {
-		try{
-			seeking = false;
-			updateThread.resume();
-		}catch(Exception e){}
+		seeking = false;
 	}
 	
 	private void startProgressThread(){
 		playing = true;
 		final VideoPlayerDialog dialog = this;
-		// Copies the playback position into the seek bar until playing turns false. Read errors
-		// are ignored and the loop simply tries again.
+		// Copies the playback position into the seek bar, except while the user drags it, until
+		// playing turns false or a newer thread replaces this one. Read errors are ignored and
+		// the loop simply tries again.
 		updateThread = new Thread(new Runnable() {
 
 			@Override
 			public final void run() {
-				while(dialog.playing)
+				while(dialog.playing && dialog.updateThread == Thread.currentThread())
 				{
 					try{
-						dialog.seekBar.setProgress((int)dialog.videoView.getCurrentPosition());
+						if(!dialog.seeking)
+							dialog.seekBar.setProgress((int)dialog.videoView.getCurrentPosition());
 					}catch(Exception e) { }
 						
 				}
@@ -512,7 +511,8 @@ final class VideoPlayerDialog extends Dialog
        			this.context.getResources().getDisplayMetrics()));
 	}
 	private float spToPx(float spValue){
-		// Like dipToPx, but also scaled by the user's font size setting.
+		// Like dipToPx, but also scaled by the user's font size setting; setTextSize takes it
+		// with COMPLEX_UNIT_PX.
 		return (float)Math.round(TypedValue.applyDimension(
         		TypedValue.COMPLEX_UNIT_SP,
         		spValue,

@@ -1,6 +1,8 @@
 package com.solnedex.arbrowser.general;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
@@ -22,5 +24,12 @@ public class ARbrowserViewTest {
 		ARbrowserView view = new ARbrowserView(activity, 0, "", 0, false, false);
 		assertEquals(3.048, view.convertFeetToMeters(10), 1e-9);
 		assertEquals(3218.688, view.convertMilesToMeters(2), 1e-9);
+	}
+
+	@Test
+	public void behindTheRefusedLicenceThePoiListIsEmpty() {
+		ARbrowserView view = new ARbrowserView(activity, 0, "", 0, false, false);
+		assertTrue(view.getCurentRenderList().isEmpty());
+		assertFalse(view.removeSinglePoiFromList(0));
 	}
 }

@@ -19,10 +19,14 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -32,6 +36,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.util.DataSource;
 
 import stubserver.StubServer;
 
@@ -116,6 +123,38 @@ public class PoiPopupPanelTest {
 		panel.switchTab(1);
 		assertTrue(find(frame, ListView.class, null) instanceof RotatedListView);
 		assertNotNull(find(frame, RotatedTextView.class, "Cafe"));
+
+		// the POI is gone when the list moves again: the list is left empty
+		manager.removeAllPois();
+		panel.switchTab(2);
+		assertEquals(0, find(frame, ListView.class, null).getAdapter().getCount());
+	}
+
+	@Test
+	public void theCentrePopupTurnedOffAndOnAgainOpensTheDetail() {
+		poi.addPoiActionToList(action(3, "http://example.org"));
+		PoiPopupPanel panel = panel(0, false);
+		panel.showPanel(0);
+		LinearLayout clickArea = find(frame, LinearLayout.class, null);
+		panel.setCenterPopupEnabled(false);
+		clickArea.performClick();
+		assertFalse(panel.isDetailShowing());
+		panel.setCenterPopupEnabled(true);
+		clickArea.performClick();
+		assertTrue(panel.isDetailShowing());
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void labelAndActionTextIsSizedOnceForTheDensity() {
+		poi.addPoiActionToList(action(3, "http://example.org"));
+		PoiPopupPanel panel = panel(0, false);
+		panel.showPanel(0);
+		// 10 sp at a scaled density of 2
+		assertEquals(20, find(frame, TextView.class, "Cafe").getTextSize(), 0.01);
+		panel.showDetail(0);
+		ListView list = find(frame, ListView.class, null);
+		assertEquals(20, find(list.getAdapter().getView(0, null, list), TextView.class, null).getTextSize(), 0.01);
 	}
 
 	@Test
@@ -166,5 +205,42 @@ public class PoiPopupPanelTest {
 		assertFalse(picture.isShowing());
 		panel.showPanel(0);
 		assertNotNull(find(frame, TextView.class, "Cafe"));
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void audioPlaysOnceReadyAndTheBackKeyClosesItAndFreesTheLabels() {
+		Uri audio = Uri.parse("http://media.example/a.mp3");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, audio), new ShadowMediaPlayer.MediaInfo(60000, 1000));
+		ShadowMediaPlayer.setCreateListener((player, shadow) ->
+				shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+		poi.addPoiActionToList(action(0, audio.toString()));
+		PoiPopupPanel panel = panel(0, false);
+		tap(panel, 0);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		// play tapped while the stream is still preparing
+		find(dialog.getWindow().getDecorView(), Button.class, null).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		// its 12 sp label at a scaled density of 2
+		assertEquals(24, find(dialog.getWindow().getDecorView(), TextView.class, "Playing...").getTextSize(), 0.01);
+
+		dialog.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(dialog.isShowing());
+		panel.showPanel(0);
+		assertNotNull(find(frame, TextView.class, "Cafe"));
+	}
+
+	@Test
+	public void closingTheVideoStopsItsPlayback() {
+		poi.addPoiActionToList(action(1, "http://media.example/v.mp4"));
+		tap(panel(0, false), 0);
+		VideoPlayerDialog video = (VideoPlayerDialog) ShadowDialog.getLatestDialog();
+		ViewGroup main = (ViewGroup) video.videoView.getParent();
+		for (int i = 0; i < main.getChildCount(); i++)
+			if (main.getChildAt(i) instanceof Button)
+				main.getChildAt(i).performClick();
+		assertFalse(video.isShowing());
+		assertEquals(ShadowVideoView.STOP, shadowOf(video.videoView).getCurrentVideoState());
 	}
 }

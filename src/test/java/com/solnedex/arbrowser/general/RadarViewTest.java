@@ -55,11 +55,19 @@ public class RadarViewTest {
 	}
 
 	@Test
-	public void sensorEventsGiveAzimuth() {
+	public void sensorEventsGiveAzimuthAndRoll() {
 		OrientationSensor sensor = new OrientationSensor(activity, false);
 		sensor.start();
 		turn(0, 1, 90); // the top of the device points west
 		assertEquals(270, sensor.getAzimuth(0), 1e-3);
+
+		// on a tablet the smoothed gravity settles at a steady tilt's 8 m/s² along x
+		OrientationSensor tablet = new OrientationSensor(activity, true);
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		for (int i = 0; i < 400; i++)
+			tablet.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+					.setValues(new float[] { 8, 0, 5 }).setTimestamp(i).build());
+		assertEquals(8, tablet.getRollAt(0), 0.05);
 	}
 
 	/** ARbrowserView's chain: RadarView renders the manager's POIs and reports the picked one. */
