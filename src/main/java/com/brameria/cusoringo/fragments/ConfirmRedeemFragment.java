@@ -23,7 +23,7 @@ import com.brameria.cusoringo.utils.Utils;
 import java.io.IOException;
 import java.util.HashMap;
 
-import org.codehaus.jackson.flurry.map.ObjectMapper;
+import org.codehaus.jackson.map.ObjectMapper;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
