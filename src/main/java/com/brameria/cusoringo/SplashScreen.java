@@ -25,6 +25,7 @@ import com.brameria.cusoringo.utils.Utils;
 import com.brameria.cusoringo.utils.VersionChecker;
 import com.parse.ParseAnalytics;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -86,7 +87,7 @@ public class SplashScreen extends SherlockActivity {
                     float[] distancia = new float[1];
                     Location.distanceBetween(location.getLatitude(), location.getLongitude(), ciudad.getLatitud(),
                             ciudad.getLongitud(), distancia);
-                    double distanciaRedondeada = Utils.round(distancia[0], 2, 4);
+                    double distanciaRedondeada = Utils.round(distancia[0], 2, BigDecimal.ROUND_HALF_UP);
                     ciudad.setDistancia(distanciaRedondeada);
                 }
 

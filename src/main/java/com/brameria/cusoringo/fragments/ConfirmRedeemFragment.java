@@ -21,6 +21,7 @@ import com.brameria.cusoringo.utils.DatabaseUtils;
 import com.brameria.cusoringo.utils.Utils;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.util.HashMap;
 
 import org.codehaus.jackson.map.ObjectMapper;
@@ -127,12 +128,12 @@ public class ConfirmRedeemFragment extends SherlockFragment {
 				final float[] dist = new float[1];
 				final SharedPreferences prefs = PreferenceManager
 						.getDefaultSharedPreferences(getActivity());
-				float l_lat = prefs.getFloat("latitud", 0);
-				float l_lon = prefs.getFloat("longitud", 0);
-				Location.distanceBetween(l_lat, l_lon, coupon.getLatitud(),
+				float latitud = prefs.getFloat("latitud", 0);
+				float longitud = prefs.getFloat("longitud", 0);
+				Location.distanceBetween(latitud, longitud, coupon.getLatitud(),
 						coupon.getLongitud(), dist);
-				double roundOff = Utils.round(dist[0], 2, 4);
-				if (roundOff <= MAX_METERS) {
+				double roundedDistance = Utils.round(dist[0], 2, BigDecimal.ROUND_HALF_UP);
+				if (roundedDistance <= MAX_METERS) {
 					new RedeemAsync(getActivity()).execute();
 				} else {
 					Toast.makeText(
@@ -175,13 +176,13 @@ public class ConfirmRedeemFragment extends SherlockFragment {
 			if (Utils.isOnline(context)) {
 				String uri = "https://coupons.example/api/cupones/" + userKey
 						+ "/" + idCoupon;
-				String AsyncAnswer = Utils.sendData(uri);
-				if (AsyncAnswer == null) {
+				String answer = Utils.sendData(uri);
+				if (answer == null) {
 					return null;
 				}
 				try {
 
-					result = mapper.readValue(AsyncAnswer, HashMap.class);
+					result = mapper.readValue(answer, HashMap.class);
 					puntos = (String) result.get("puntos");
 					if (puntos == null) {
 						if (Integer.valueOf(6).equals(result.get("codigo"))) {
@@ -269,14 +270,14 @@ public class ConfirmRedeemFragment extends SherlockFragment {
 		 */
 		@Override
 		protected void onPostExecute(String jSONAnswer) {
-			JSONObject jsonAnswer;
+			JSONObject json;
 			if (jSONAnswer != null) {
 				try {
 					/*
 					 * Verificacion por JSON de si se puede canjear el cupon
 					 */
-					jsonAnswer = new JSONObject(jSONAnswer);
-					JSONArray jsonForbidden = new JSONArray(jsonAnswer
+					json = new JSONObject(jSONAnswer);
+					JSONArray jsonForbidden = new JSONArray(json
 							.getString("id"));
 					for (int i = 0; i < jsonForbidden.length(); i++) {
 						String forbiddenCoupon = jsonForbidden.getString(i);

@@ -3,6 +3,7 @@ package com.brameria.cusoringo.fragments;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -61,9 +62,9 @@ public class CouponsListFragment extends FixedListFragment implements
 	PullToRefreshListView mPullRefreshListView;
 	private boolean mCountersActive;
 	private Handler mHandler;
-	Handler m_handler;
-	Runnable m_statusChecker;
-	private int m_interval = 5000;
+	Handler bannerHandler;
+	Runnable bannerChanger;
+	private int bannerInterval = 5000;
 	TransitionBanner trans;
 	ImageView categoryHeader, bannerHeader;
 	RelativeLayout bannerContainer;
@@ -160,20 +161,20 @@ public class CouponsListFragment extends FixedListFragment implements
 				}
 			});
 			// iniciamos timer de banner
-			m_handler = new Handler();
-			m_statusChecker = new Runnable() {
+			bannerHandler = new Handler();
+			bannerChanger = new Runnable() {
 				@Override
 				public void run() {
 					Log.i("banner", "banner en movimiento");
 					trans.changePage(true);
-					// Reposting from inside run keeps the banner changing page every m_interval
+					// Reposting from inside run keeps the banner changing page every bannerInterval
 					// milliseconds (5000 by default) until onDestroyView removes it.
-					m_handler.postDelayed(m_statusChecker, m_interval);
+					bannerHandler.postDelayed(bannerChanger, bannerInterval);
 				}
 			};
 			// Running it once here shows the first page change at once and starts the repeating
 			// schedule.
-			m_statusChecker.run();
+			bannerChanger.run();
 
 		} else {
 			Log.i("BANNER", "Banner no visisble");
@@ -255,8 +256,8 @@ public class CouponsListFragment extends FixedListFragment implements
 	@Override
 	public void onDestroyView() {
 		// The banner stops changing page with its view; a new view starts its own.
-		if (m_handler != null) {
-			m_handler.removeCallbacks(m_statusChecker);
+		if (bannerHandler != null) {
+			bannerHandler.removeCallbacks(bannerChanger);
 		}
 		super.onDestroyView();
 	}
@@ -273,8 +274,8 @@ public class CouponsListFragment extends FixedListFragment implements
 
 		final AutoCompleteTextView autoCom = (AutoCompleteTextView) searchView
 				.findViewById(R.id.abs__search_src_text);
-		autoCom.setHintTextColor(-1);
-		autoCom.setTextColor(-1);
+		autoCom.setHintTextColor(Color.WHITE);
+		autoCom.setTextColor(Color.WHITE);
 		autoCom.setBackgroundColor(getResources().getColor(
 				R.color.verdeBuscador));
 		
@@ -367,7 +368,7 @@ public class CouponsListFragment extends FixedListFragment implements
 		empty.setLayoutParams(new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
-		empty.setTextSize((float) 20);
+		empty.setTextSize(20);
 		empty.setVisibility(View.GONE);
 		empty.setGravity(Gravity.CENTER);
 		if (categoria != 7) {
@@ -600,10 +601,10 @@ public class CouponsListFragment extends FixedListFragment implements
 			// los proximos cupones.
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 
-			Date strDate = null;
+			Date fechaInicio = null;
 			try {
-				strDate = sdf.parse(coupon.getFechaInicio());
-				isActive = strDate.getTime() <= System.currentTimeMillis();
+				fechaInicio = sdf.parse(coupon.getFechaInicio());
+				isActive = fechaInicio.getTime() <= System.currentTimeMillis();
 				// flagProximos keeps the first position seen whose start date is still in the
 				// future; setData resets it to -1 so each fresh list finds its own first upcoming
 				// coupon.
@@ -720,7 +721,7 @@ public class CouponsListFragment extends FixedListFragment implements
 			text = texto;
 		}
 
-		public void setInt(long num) {
+		public void setCount(long num) {
 			count = num;
 		}
 
@@ -746,28 +747,28 @@ public class CouponsListFragment extends FixedListFragment implements
 			if (texto == null) {
 				// A count of -1 marks a coupon without an end date; mRunnable uses it to skip that
 				// entry.
-				this.setInt(-1);
+				this.setCount(-1);
 				this.setText("");
 			} else {
-				Date strDate = null;
+				Date fechaFin = null;
 				try {
-					strDate = formatter.parse(texto);
+					fechaFin = formatter.parse(texto);
 				} catch (ParseException e) {
 					e.printStackTrace();
 					// An end date that doesn't parse shows no countdown, as one without an end date.
-					this.setInt(-1);
+					this.setCount(-1);
 					this.setText("");
 					return;
 				}
 				// diff is in milliseconds. For example, 90061000 ms gives 1 day, 1 hour, 1 minute
 				// and 1 second, shown as "1 día, 1:1:01".
-				long diff = strDate.getTime() - System.currentTimeMillis();
+				long diff = fechaFin.getTime() - System.currentTimeMillis();
 				String tiempoFinal;
 				// si el tiempo ya ha pasado se indica que ha terminado.
 				if (diff < 0) {
 					tiempoFinal = "¡Terminado!";
 				} else {
-					this.setInt(diff);
+					this.setCount(diff);
 					// Only the seconds get a leading zero; hours and minutes are shown without
 					// padding.
 					int seconds = (int) (diff / 1000) % 60;

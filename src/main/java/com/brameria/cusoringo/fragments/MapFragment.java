@@ -60,8 +60,7 @@ public class MapFragment extends SherlockMapFragment implements GoogleMap.OnInfo
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		
-		View root = super.onCreateView(inflater, container, savedInstanceState);
-		return root;
+		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 	
 	@Override
@@ -184,7 +183,7 @@ public class MapFragment extends SherlockMapFragment implements GoogleMap.OnInfo
 	                    @Override
 	                    public void onGlobalLayout() {
 	                    	LatLngBounds bounds = builder.build();
-	                        if (Build.VERSION.SDK_INT < 16) {
+	                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 	                            mapView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 	                        } else {
 	                            mapView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -218,8 +217,7 @@ public class MapFragment extends SherlockMapFragment implements GoogleMap.OnInfo
 
 		@Override
 		protected String doInBackground(Void... args) {                
-			String response = Utils.sendData("http://api.example/api/pregunta");                
-			return response;                
+			return Utils.sendData("http://api.example/api/pregunta");                
 		}               
 
 		@Override

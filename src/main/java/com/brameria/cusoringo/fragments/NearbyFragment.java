@@ -320,9 +320,9 @@ public class NearbyFragment extends FixedListFragment implements MiPosicion.Cust
 
     private void setData() {
         adapter.setData(null);
-        List<Coupon> cups = DatabaseUtils.getInstance().getCouponsCategory(categoria);
-        if (cups != null) {
-            adapter.setData(cups);
+        List<Coupon> cupones = DatabaseUtils.getInstance().getCouponsCategory(categoria);
+        if (cupones != null) {
+            adapter.setData(cupones);
             adapter.notifyDataSetChanged();
             // setListShown animates only while the fragment is resumed. Before that the list is
             // shown without animation.
@@ -387,9 +387,9 @@ public class NearbyFragment extends FixedListFragment implements MiPosicion.Cust
         private List<Coupon> data;
         private final LayoutInflater mInflater;
 
-        public CuponesAdapter(Context context, List<Coupon> l) {
-            super(context, android.R.layout.simple_list_item_2, l);
-            this.data = l;
+        public CuponesAdapter(Context context, List<Coupon> cupones) {
+            super(context, android.R.layout.simple_list_item_2, cupones);
+            this.data = cupones;
             this.mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
@@ -466,10 +466,10 @@ public class NearbyFragment extends FixedListFragment implements MiPosicion.Cust
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
             // When no position has been saved yet, both values default to 0, so the distance shown
             // is measured from latitude 0, longitude 0.
-            float l_lat = preferences.getFloat("latitud", 0);
-            float l_lon = preferences.getFloat("longitud", 0);
+            float latitud = preferences.getFloat("latitud", 0);
+            float longitud = preferences.getFloat("longitud", 0);
 
-            Location.distanceBetween(l_lat, l_lon, cupon.getLatitud(), cupon.getLongitud(), dist);
+            Location.distanceBetween(latitud, longitud, cupon.getLatitud(), cupon.getLongitud(), dist);
 
             // The distance is in meters. From 1000 m upward it is shown in kilometers, also to two
             // decimals. For example, 1534.567 m becomes "1.53 km", and 850.126 m becomes "850.13

@@ -49,6 +49,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 
+import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -418,16 +419,16 @@ public class NearbyFragmentBAK extends FixedListFragment {
 					.getDefaultSharedPreferences(getActivity());
 			// These are the coordinates saved by locationResult; 0,0 is read when no fix has been
 			// stored yet.
-			float l_lat = preferences.getFloat("latitud", 0);
-			float l_lon = preferences.getFloat("longitud", 0);
+			float latitud = preferences.getFloat("latitud", 0);
+			float longitud = preferences.getFloat("longitud", 0);
 
-			Location.distanceBetween(l_lat, l_lon, coupon.getLatitud(),
+			Location.distanceBetween(latitud, longitud, coupon.getLatitud(),
 					coupon.getLongitud(), dist);
 			// Distances of 1000 m and more are shown in km, e.g. 1534.2 m shows as about 1.53 km.
-			double distRedondeada = Utils.round(dist[0], 2, 4);
+			double distRedondeada = Utils.round(dist[0], 2, BigDecimal.ROUND_HALF_UP);
 			if (distRedondeada >= 1000) {
 				distance.setText("est\u00e1s a "
-						+ Utils.round(dist[0] / 1000.0, 2, 4) + " km");
+						+ Utils.round(dist[0] / 1000.0, 2, BigDecimal.ROUND_HALF_UP) + " km");
 
 			} else {
 				distance.setText("est\u00e1s a " + distRedondeada + " m");
@@ -571,7 +572,7 @@ public class NearbyFragmentBAK extends FixedListFragment {
 			text = texto;
 		}
 
-		public void setInt(long num) {
+		public void setCount(long num) {
 			count = num;
 		}
 
@@ -608,22 +609,22 @@ public class NearbyFragmentBAK extends FixedListFragment {
 			String sSegundo;
 
 			Date d;
-			String f = coupon.getFechaFin();
-			if (f == null) {
+			String fechaFin = coupon.getFechaFin();
+			if (fechaFin == null) {
 				d = null;
 				// -1 marks "no end date": the ticker skips it and the empty text hides the clock.
-				setInt(-1);
+				setCount(-1);
 				setText("");
 
 			} else {
 
 				d = null;
 				try {
-					d = formatter.parse(f);
+					d = formatter.parse(fechaFin);
 				} catch (ParseException e) {
 					e.printStackTrace();
 					// An end date that doesn't parse shows no countdown, as one without an end date.
-					setInt(-1);
+					setCount(-1);
 					setText("");
 					return;
 				}
@@ -634,7 +635,7 @@ public class NearbyFragmentBAK extends FixedListFragment {
 				if (dif < 0) {
 					salida = "\u00a1Terminado!";
 				} else {
-					setInt(dif);
+					setCount(dif);
 					segundo = (dif / 1000) % 60;
 					minuto = (dif / (60 * 1000)) % 60;
 					hora = (dif / (60 * 60 * 1000)) % 24;
@@ -694,8 +695,8 @@ public class NearbyFragmentBAK extends FixedListFragment {
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		MenuItem item = menu.findItem(R.id.near_search);
-		SearchView mSearchView = (SearchView) item.getActionView();
-		AutoCompleteTextView searchText = (AutoCompleteTextView) mSearchView
+		SearchView searchView = (SearchView) item.getActionView();
+		AutoCompleteTextView searchText = (AutoCompleteTextView) searchView
 				.findViewById(R.id.abs__search_src_text);
 
 		searchText.setHintTextColor(Color.WHITE);
@@ -720,7 +721,7 @@ public class NearbyFragmentBAK extends FixedListFragment {
 			}
 		});
 
-		mSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
 			@Override
 			public boolean onQueryTextSubmit(String query) {
@@ -730,13 +731,12 @@ public class NearbyFragmentBAK extends FixedListFragment {
 			@Override
 			public boolean onQueryTextChange(String newText) {
 				Log.i("buscando", "texto nuevo " + newText);
-				Filter filter = adapter.getFilter();
-				filter.filter(newText);
+				adapter.getFilter().filter(newText);
 				// Returning false leaves the SearchView's default handling in place.
 				return false;
 			}
 		});
-		mSearchView.setOnCloseListener(new SearchView.OnCloseListener() {
+		searchView.setOnCloseListener(new SearchView.OnCloseListener() {
 
 			@Override
 			public boolean onClose() {
@@ -745,13 +745,13 @@ public class NearbyFragmentBAK extends FixedListFragment {
 			}
 		});
 
-		mSearchView.setOnClickListener(new View.OnClickListener() {
+		searchView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 			}
 		});
 
-		mSearchView.setQueryHint("Busca aqu\u00ed");
+		searchView.setQueryHint("Busca aqu\u00ed");
 
 		super.onCreateOptionsMenu(menu, inflater);
 	}
