@@ -496,11 +496,11 @@ public class ARbrowserView {
 	public ArrayList<POI> getCurentRenderList() {
 		// Returns a copy, so callers can change the list without touching the manager's own list.
 		// After a failed registration the copy is empty.
-		ArrayList<POI> localArrayList = new ArrayList<POI>();
+		ArrayList<POI> renderList = new ArrayList<POI>();
 		if (poiManager != null)
-			localArrayList.addAll(poiManager.getPoiList());
+			renderList.addAll(poiManager.getPoiList());
 
-		return localArrayList;
+		return renderList;
 	}
 
 	/**

@@ -6,7 +6,6 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
 import android.view.Gravity;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -30,11 +29,11 @@ final class ActionItemView extends LinearLayout {
           labelView = new TextView(context);
           labelView.setTextColor(Color.WHITE);
           // The size is converted from sp to pixels and set as pixels.
-          labelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, textSize, this.context.getResources().getDisplayMetrics()))); 
+          labelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, textSize, this.context.getResources().getDisplayMetrics()))); 
           labelView.setTypeface(null, Typeface.BOLD);
            
           // Calculate layout widths
-          LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams((ViewGroup.MarginLayoutParams) new LinearLayout.LayoutParams((int)dpToPx(iconSize), (int)dpToPx(iconSize)));
+          LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams((int)dpToPx(iconSize), (int)dpToPx(iconSize));
           iconParams.setMargins((int)dpToPx(10f), (int)dpToPx(5f), 0, (int)dpToPx(5f));
           this.addView(iconView, iconParams);
           LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -56,7 +55,6 @@ final class ActionItemView extends LinearLayout {
     */
    private float dpToPx(final float dp) {
       // Convert num dp to an equivalent number of pixels
-      final float px = dp;
-      return (float)Math.round (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, px, context.getResources().getDisplayMetrics()));
+      return Math.round (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics()));
    }
 }

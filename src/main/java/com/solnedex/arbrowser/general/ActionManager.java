@@ -152,11 +152,11 @@ final class ActionManager {
 							+ curPos.getLongitude() + "&daddr="
 							+ p.getLatitude() + "," + p.getLongitude()));
 
-			String temp = "com.google.android.apps.maps";
+			String mapsPackage = "com.google.android.apps.maps";
 			intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
 			// Targets the Google Maps activity explicitly, so no other app can handle this intent.
-			intent.setClassName(temp, "com.google.android.maps.MapsActivity");
+			intent.setClassName(mapsPackage, "com.google.android.maps.MapsActivity");
 
 			context.startActivity(intent);
 		} else
@@ -169,16 +169,16 @@ final class ActionManager {
 	 * 
 	 * @param resource
 	 *            URL or Local resource storing audio
-	 * @param HandlerMessageId
-	 *            handler message id idifies that dialog closed
+	 * @param layoutMode
+	 *            layout mode of the dialog (0 portrait, 1 landscape left, 2 landscape right)
 	 * @param messageHandler
 	 *            handler receiving the message
 	 */
 	public final void showActionDialog(String resource,
-			int HandlerMessageId, Handler messageHandler) {
+			int layoutMode, Handler messageHandler) {
 
 		AudioPlayerDialog audioDialog = new AudioPlayerDialog(context,
-				resource, HandlerMessageId, messageHandler, isTablet);
+				resource, layoutMode, messageHandler, isTablet);
 		audioDialog.show();
 	}
 
@@ -214,11 +214,11 @@ final class ActionManager {
 		 * The second argument is stored as the message id sent back to the handler, despite its
 		 * name.
 		 */
-		public getPictureFromWeb(String picURL, int orientationMode, Handler ResumeBotomLabelHandler) {
+		public getPictureFromWeb(String picURL, int orientationMode, Handler resumeHandler) {
 			super();
 			this.picUrl = picURL;
 			this.handlerMessageId = orientationMode;
-			this.handler = ResumeBotomLabelHandler;
+			this.handler = resumeHandler;
 		}
 
 		@Override
@@ -246,9 +246,9 @@ final class ActionManager {
 			progressDialog.dismiss();
 
 			if (result != null) {
-				PictureDialog audioDialog = new PictureDialog(
+				PictureDialog pictureDialog = new PictureDialog(
 						context, result, handlerMessageId, handler, isTablet);
-				audioDialog.show();
+				pictureDialog.show();
 
 			} else {
 				// On failure message 0 is sent so the caller can restore its label even though no

@@ -206,7 +206,7 @@ final class CompassView extends SurfaceView implements SurfaceHolder.Callback {
 		/*
 		 * Clear canvas
 		 */
-		canvas.drawColor(0, PorterDuff.Mode.CLEAR); 
+		canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR); 
 		
 		/*
 		 * Get selected POI and check if initialized
@@ -595,14 +595,14 @@ final class CompassView extends SurfaceView implements SurfaceHolder.Callback {
 		this.circleRadius = (int) dpToPx(radius);
 	}
 	 
-	protected final synchronized void setPoiColor(String arrowColor) {
-		if (arrowColor == null) return;
-		this.poiColor = Color.parseColor(arrowColor);
+	protected final synchronized void setPoiColor(String poiColor) {
+		if (poiColor == null) return;
+		this.poiColor = Color.parseColor(poiColor);
 	}
 	
-	protected final synchronized void setSelectedPoiColor(String poiColor) {
-		if (poiColor == null) return;
-		this.poiHighlightColor = Color.parseColor(poiColor);
+	protected final synchronized void setSelectedPoiColor(String selectedPoiColor) {
+		if (selectedPoiColor == null) return;
+		this.poiHighlightColor = Color.parseColor(selectedPoiColor);
 	}
 	 
 	protected final synchronized void setPoiSize(int poiRadius) {

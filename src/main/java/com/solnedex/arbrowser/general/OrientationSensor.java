@@ -53,12 +53,12 @@ final class OrientationSensor implements SensorEventListener {
     
     //context
     private Context context;
-    private boolean useRotationVector = false;
+    private boolean useMagnetometer = false;
     
-    public OrientationSensor (Context context, boolean useRotationVector) {
+    public OrientationSensor (Context context, boolean useMagnetometer) {
     	
     	//initiate vars
-    	this.useRotationVector = useRotationVector;
+    	this.useMagnetometer = useMagnetometer;
     	this.context = context;
     	
     	//get sensors
@@ -76,13 +76,13 @@ final class OrientationSensor implements SensorEventListener {
     }
 
 	/**
-	 * With useRotationVector true the magnetometer is registered; otherwise the rotation vector
+	 * With useMagnetometer true the magnetometer is registered; otherwise the rotation vector
 	 * sensor is used. The accelerometer is always registered.
 	 */
 	public final void start() {
 		
 		//start sensors
-		if(useRotationVector) {
+		if(useMagnetometer) {
         	sensorManager.registerListener(this, magnetometer, SensorManager.SENSOR_DELAY_FASTEST);
         } else {
         	sensorManager.registerListener(this, rotationVector, SensorManager.SENSOR_DELAY_FASTEST);
@@ -94,7 +94,7 @@ final class OrientationSensor implements SensorEventListener {
 	public final void stop() {
 		
 		//stop sensors
-		if(useRotationVector) {
+		if(useMagnetometer) {
         	sensorManager.unregisterListener(this, magnetometer);
         } else {
         	sensorManager.unregisterListener(this, rotationVector);
@@ -116,7 +116,7 @@ final class OrientationSensor implements SensorEventListener {
             onAccelerometer(event);
             // The matrix is rebuilt from accelerometer data only in the magnetometer path, because
             // smoothedGravity is updated only there.
-            if(useRotationVector) this.updateRotationMatrix();
+            if(useMagnetometer) this.updateRotationMatrix();
         } else if (event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
             onMagnetometer(event);
             this.updateRotationMatrix();
@@ -130,7 +130,7 @@ final class OrientationSensor implements SensorEventListener {
     
     private synchronized void onAccelerometer(SensorEvent event) {
     	accelValues = event.values;
-    	if(useRotationVector) {
+    	if(useMagnetometer) {
             lowPass(accelValues, gravityBuffer);
             float[] output = smoothedGravity;
             final float[] input = gravityBuffer;
@@ -172,7 +172,7 @@ final class OrientationSensor implements SensorEventListener {
     	
     	float roll = 0;
     	
-    	if(useRotationVector) {
+    	if(useMagnetometer) {
     		roll = smoothedGravity[0];
     	} else {
     		roll = accelValues[0];

@@ -39,16 +39,16 @@ class POIManager {
    private boolean initialized;
    private Location location = null;
    private Context context;
-   private double maxAltitude = 0;
-   private double minAltitude = 0;
-   private double altitudeRange = 0;
+   private double maxDistance = 0;
+   private double minDistance = 0;
+   private double distanceRange = 0;
    /**
     * Keeps the largest absolute height difference seen since construction. It is never reset here,
     * so it only grows across refreshes.
     */
    private double maxAbsOffset = 0;
    private ArrayList<Integer> poiIds;
-   private int iconSizePx;
+   private int radarRadiusPx;
    private int mode = MODE_STANDARD_ALTITUDE;
    private float scale = 1;
 
@@ -70,8 +70,8 @@ class POIManager {
     */
    public POIManager(Context c) {
       this.context = c;
-      // Default radar icon size is 50 dp, rounded to whole pixels.
-      this.iconSizePx = (int) dpToPx(50);
+      // Default radar radius is 50 dp, rounded to whole pixels.
+      this.radarRadiusPx = (int) dpToPx(50);
 
       pois = new ArrayList<POI>();
       radarPoints = new ArrayList<PoiItem>();
@@ -281,27 +281,23 @@ class POIManager {
       }
    }
 
-   /**
-    * The fields named maxAltitude and minAltitude hold the largest and smallest distanceFromUser,
-    * not altitudes.
-    */
    private synchronized void updatePoiMatrices() {
       // min,max
       if (!pois.isEmpty()) {
-         maxAltitude = pois.get(0).distanceFromUser;
-         minAltitude = pois.get(0).distanceFromUser;
+         maxDistance = pois.get(0).distanceFromUser;
+         minDistance = pois.get(0).distanceFromUser;
 
-         double uA = location.getAltitude();
+         double userAltitude = location.getAltitude();
          for (int i = 0, l = pois.size(); i < l; i++) {
-            if (pois.get(i).distanceFromUser >= maxAltitude)
-               maxAltitude = pois.get(i).distanceFromUser;
-            if (pois.get(i).distanceFromUser < minAltitude)
-               minAltitude = pois.get(i).distanceFromUser;
+            if (pois.get(i).distanceFromUser >= maxDistance)
+               maxDistance = pois.get(i).distanceFromUser;
+            if (pois.get(i).distanceFromUser < minDistance)
+               minDistance = pois.get(i).distanceFromUser;
 
             if (mode == MODE_STANDARD_ALTITUDE) {
                // screenY is the POI's height above the user in location altitude units, and is
                // only used in standard mode.
-               pois.get(i).screenY = pois.get(i).getStandartAltitude() - uA;
+               pois.get(i).screenY = pois.get(i).getStandartAltitude() - userAltitude;
                if (maxAbsOffset < Math.abs(pois.get(i).screenY))
                   maxAbsOffset = Math.abs(pois.get(i).screenY);
             }
@@ -310,11 +306,11 @@ class POIManager {
 
       // The factor 1000 rescales distance; for example distances 0.2 and 1.2 give a range of 1000.
       // When there are no POIs, the previous min/max are reused.
-      altitudeRange = (maxAltitude - minAltitude) * 1000;
+      distanceRange = (maxDistance - minDistance) * 1000;
 
-      double altitudeFactor = 0;
-      if (altitudeRange != 0)
-         altitudeFactor = 15.0 / altitudeRange;
+      double distanceFactor = 0;
+      if (distanceRange != 0)
+         distanceFactor = 15.0 / distanceRange;
       
       double altitudeDegreesFactor = 0;
       if (maxAbsOffset != 0)
@@ -323,8 +319,8 @@ class POIManager {
       for (int i = 0, l = pois.size(); i < l; i++) {
          double h = 0;
 
-         h = (pois.get(i).distanceFromUser - minAltitude) * 1000;
-         h *= altitudeFactor;
+         h = (pois.get(i).distanceFromUser - minDistance) * 1000;
+         h *= distanceFactor;
 
          if (mode == MODE_STANDARD_ALTITUDE) {
             double altitudeDegrees = pois.get(i).screenY * altitudeDegreesFactor;
@@ -357,7 +353,7 @@ class POIManager {
          // One radar point per POI in pois order, including POIs whose texture failed to load.
          PoiItem point = new PoiItem();
 
-         float[] result = calcPoiRadarPosition(maxAltitude, minAltitude, iconSizePx, pois.get(i).distanceFromUser,
+         float[] result = calcPoiRadarPosition(maxDistance, minDistance, radarRadiusPx, pois.get(i).distanceFromUser,
                pois.get(i).offsetX, pois.get(i).offsetY);
 
          point.x = result[0];
@@ -432,7 +428,7 @@ class POIManager {
    }
 
    public final synchronized void setRadarRadius(int dp) {
-      this.iconSizePx = (int) dpToPx(dp);
+      this.radarRadiusPx = (int) dpToPx(dp);
    }
 
    public final synchronized void removeAllPois() {
@@ -583,15 +579,15 @@ class POIManager {
    
    /**
     * Calculates the radar values for the given parameters in an native method.
-    * @param maxAltitude the maxAtltitude in the POI list.
-    * @param minAltitude the minAltitude in the POI list.
-    * @param iconSizePx the iconSize for the radar dots.
+    * @param maxDistance the largest distance in the POI list.
+    * @param minDistance the smallest distance in the POI list.
+    * @param radarRadiusPx the radar radius in pixels.
     * @param distanceFromUser the poi's distance from the user.
     * @param offsetX the poi's offsetX
     * @param offsetY the poi's offsetY
     * @return the x and y position on the radar.
     */
-   private native float[] calcPoiRadarPosition(double maxAltitude, double minAltitude, double iconSizePx, double distanceFromUser, double offsetX, double offsetY);
+   private native float[] calcPoiRadarPosition(double maxDistance, double minDistance, double radarRadiusPx, double distanceFromUser, double offsetX, double offsetY);
 
    /**
     * Reflects pois only, not whether the radar points have been built.

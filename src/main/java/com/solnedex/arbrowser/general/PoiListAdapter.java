@@ -71,34 +71,34 @@ final class PoiListAdapter extends BaseAdapter {
           }
           // Codes outside 0 to 9 match no case and fall through to the empty defaults.
           switch (actions.get(position).getCurrentSetAction()) {
-             case 0: actionRow.icon = audioIcon;
+             case POIaction.AUDIO_ACTION: actionRow.icon = audioIcon;
              actionRow.label = "Play Audio"; 
              break;
-             case 1: actionRow.icon = videoIcon;
+             case POIaction.VIDEO_ACTION: actionRow.icon = videoIcon;
              actionRow.label = "Play Video"; 
              break;
-             case 2: actionRow.icon = callIcon;
+             case POIaction.PHONE_ACTION: actionRow.icon = callIcon;
              actionRow.label = "Call: " +actions.get(position).getPhoneNumber(); 
              break;
-             case 3: actionRow.icon = urlIcon;
+             case POIaction.WEB_ACTION: actionRow.icon = urlIcon;
              actionRow.label = "Web Page: "+actions.get(position).getWebURL(); 
              break;
-             case 4: actionRow.icon = mailIcon;
+             case POIaction.EMAIL_ACTION: actionRow.icon = mailIcon;
              actionRow.label = "Mail: "+actions.get(position).getEmailID(); 
              break;
-             case 5: actionRow.icon = smsIcon;
+             case POIaction.SMS_ACTION: actionRow.icon = smsIcon;
              actionRow.label = "SMS: "+actions.get(position).getSmsNumber(); 
              break;
-             case 6: actionRow.icon = facebookIcon;
+             case POIaction.FACEBOOK_ACTION: actionRow.icon = facebookIcon;
              actionRow.label = "Share on Facebook"; 
              break;
-             case 7: actionRow.icon = twitterIcon;
+             case POIaction.TWITER_ACTION: actionRow.icon = twitterIcon;
              actionRow.label = "Share on Twitter"; 
              break;
-             case 8: actionRow.icon = mapIcon;
+             case POIaction.MAP_DIRECTION_ACTION: actionRow.icon = mapIcon;
              actionRow.label = "Directions to There"; 
              break;
-             case 9: actionRow.icon = pictureIcon;
+             case POIaction.PICTURE_ACTION: actionRow.icon = pictureIcon;
              actionRow.label = "View Picture"; 
              break;        
         }

@@ -68,7 +68,7 @@ final class PoiPopupPanel {
      */
     private int selectedPoi = -1, detailPoi = -1, detailTab = 0, shownTab = 0;
     /**
-     * Cleared while an audio or picture action is running. autoAdvanceHandler sets it back, and
+     * Cleared while an audio or picture action is running. resumeSelectionHandler sets it back, and
      * showPanel ignores every call until then.
      */
     private boolean selectionEnabled = true;
@@ -76,7 +76,7 @@ final class PoiPopupPanel {
      * Gate for opening the detail list from a label click area, set by setCenterPopupEnabled.
      */
     private boolean detailClickable = true;
-    private Handler autoAdvanceHandler;
+    private Handler resumeSelectionHandler;
     private PoiListAdapter poiAdapter;
     
     // variables for portrait orientation only
@@ -232,12 +232,12 @@ final class PoiPopupPanel {
 		     		  switch (poiActions.get(position).getCurrentSetAction()) {
 		     		  case 0: // audio
 		     			 // Label updates stay frozen until the action reports back through
-		     			 // autoAdvanceHandler.
+		     			 // resumeSelectionHandler.
 		     			 selectionEnabled = false;
 		     			 // Any exception from removing the label is swallowed, so the action still
 		     			 // starts.
 		     			 try { hidePanel(getCurrentTab()); } catch (Exception e) {};
-		     		  	 actionManager.showActionDialog(poiActions.get(position).getAudioURL(), getCurrentTab(), autoAdvanceHandler);
+		     		  	 actionManager.showActionDialog(poiActions.get(position).getAudioURL(), getCurrentTab(), resumeSelectionHandler);
 		     			 break;
 		     		  case 1: // video
 		     			 // Clears every view in the container, the labels and lists of all tabs
@@ -260,9 +260,9 @@ final class PoiPopupPanel {
 		     		  case 6: // facebook share
 		     			 // detailPoi is an index into poiManager.getPoiList(), set by the last
 		     			 // showDetail call.
-		     			 POI poi6 = (POI) poiManager.getPoiList().get(detailPoi);
-		     			 if (poi6.getPoiLabelProperty() != null) {
-		     				actionManager.facebookShare(poi6.getPoiLabelProperty().getLabelTitle(), poi6.getPoiLabelProperty().getLabelDescription(), poiActions.get(position).getFaceBookMessage(), poiActions.get(position).getPicturURL());
+		     			 POI poi = poiManager.getPoiList().get(detailPoi);
+		     			 if (poi.getPoiLabelProperty() != null) {
+		     				actionManager.facebookShare(poi.getPoiLabelProperty().getLabelTitle(), poi.getPoiLabelProperty().getLabelDescription(), poiActions.get(position).getFaceBookMessage(), poiActions.get(position).getPicturURL());
 		     				}
 		     			 else {
 		     				// Without a label property, empty title and description strings are
@@ -274,14 +274,14 @@ final class PoiPopupPanel {
 		     			 actionManager.twitterPost(poiActions.get(position).getTwitterMessage());
 		     			 break;
 		     		  case 8: // open maps
-		     			 actionManager.openMaps((POI) poiManager.getPoiList().get(detailPoi), poiManager.getLocation());
+		     			 actionManager.openMaps(poiManager.getPoiList().get(detailPoi), poiManager.getLocation());
 		     			 break;	
 		     		  case 9: // request picture
 	         			 selectionEnabled = false;
 	         			 try { hidePanel(getCurrentTab()); } catch (Exception e) {};
 		     			 // Runs as an inner task of actionManager and reports back through
-		     			 // autoAdvanceHandler, like the audio case.
-		     			 actionManager.new getPictureFromWeb(poiActions.get(position).getPicturURL(), getCurrentTab(), autoAdvanceHandler).execute();
+		     			 // resumeSelectionHandler, like the audio case.
+		     			 actionManager.new getPictureFromWeb(poiActions.get(position).getPicturURL(), getCurrentTab(), resumeSelectionHandler).execute();
 		     			 break;
 		     		  }
 				}} });
@@ -296,7 +296,7 @@ final class PoiPopupPanel {
 		     		  case 0: // audio
 		     			 selectionEnabled = false;
 		     			 try { hidePanel(getCurrentTab()); } catch (Exception e) {};
-		     		  	 actionManager.showActionDialog(poiActions.get(position).getAudioURL(), getCurrentTab(), autoAdvanceHandler);
+		     		  	 actionManager.showActionDialog(poiActions.get(position).getAudioURL(), getCurrentTab(), resumeSelectionHandler);
 		     			 break;
 		     		  case 1: // video
 		     			 container.removeAllViews();
@@ -315,9 +315,9 @@ final class PoiPopupPanel {
 		     			 actionManager.sendSms(poiActions.get(position).getSmsNumber());
 		     			 break;
 		     		  case 6: // facebook share
-		     			 POI poi6 = (POI) poiManager.getPoiList().get(detailPoi);
-		     			 if (poi6.getPoiLabelProperty() != null) {
-		     				actionManager.facebookShare(poi6.getPoiLabelProperty().getLabelTitle(), poi6.getPoiLabelProperty().getLabelDescription(), poiActions.get(position).getFaceBookMessage(), poiActions.get(position).getPicturURL());
+		     			 POI poi = poiManager.getPoiList().get(detailPoi);
+		     			 if (poi.getPoiLabelProperty() != null) {
+		     				actionManager.facebookShare(poi.getPoiLabelProperty().getLabelTitle(), poi.getPoiLabelProperty().getLabelDescription(), poiActions.get(position).getFaceBookMessage(), poiActions.get(position).getPicturURL());
 		     				}
 		     			 else {
 		     				actionManager.facebookShare("", "", poiActions.get(position).getFaceBookMessage(), poiActions.get(position).getPicturURL());
@@ -327,12 +327,12 @@ final class PoiPopupPanel {
 		     			 actionManager.twitterPost(poiActions.get(position).getTwitterMessage());
 		     			 break;
 		     		  case 8: // open maps
-		     			 actionManager.openMaps((POI) poiManager.getPoiList().get(detailPoi), poiManager.getLocation());
+		     			 actionManager.openMaps(poiManager.getPoiList().get(detailPoi), poiManager.getLocation());
 		     			 break;	
 		     		  case 9: // request picture
 	         			 selectionEnabled = false;
 	         			 try { hidePanel(getCurrentTab()); } catch (Exception e) {};
-		     			 actionManager.new getPictureFromWeb(poiActions.get(position).getPicturURL(), getCurrentTab(), autoAdvanceHandler).execute();
+		     			 actionManager.new getPictureFromWeb(poiActions.get(position).getPicturURL(), getCurrentTab(), resumeSelectionHandler).execute();
 		     			 break;
 		     		  }
 				}} });
@@ -347,7 +347,7 @@ final class PoiPopupPanel {
 		     		  case 0: // audio
 		     			 selectionEnabled = false;
 		     			 try { hidePanel(getCurrentTab()); } catch (Exception e) {} 
-		     		  	 actionManager.showActionDialog(poiActions.get(position).getAudioURL(), getCurrentTab(), autoAdvanceHandler);
+		     		  	 actionManager.showActionDialog(poiActions.get(position).getAudioURL(), getCurrentTab(), resumeSelectionHandler);
 		     			 break;
 		     		  case 1: // video
 		     			 container.removeAllViews();
@@ -366,9 +366,9 @@ final class PoiPopupPanel {
 		     			 actionManager.sendSms(poiActions.get(position).getSmsNumber());
 		     			 break;
 		     		  case 6: // facebook share
-		     			 POI poi6 = (POI) poiManager.getPoiList().get(detailPoi);
-		     			 if (poi6.getPoiLabelProperty() != null) {
-		     				actionManager.facebookShare(poi6.getPoiLabelProperty().getLabelTitle(), poi6.getPoiLabelProperty().getLabelDescription(), poiActions.get(position).getFaceBookMessage(), poiActions.get(position).getPicturURL());
+		     			 POI poi = poiManager.getPoiList().get(detailPoi);
+		     			 if (poi.getPoiLabelProperty() != null) {
+		     				actionManager.facebookShare(poi.getPoiLabelProperty().getLabelTitle(), poi.getPoiLabelProperty().getLabelDescription(), poiActions.get(position).getFaceBookMessage(), poiActions.get(position).getPicturURL());
 		     				}
 		     			 else {
 		     				actionManager.facebookShare("", "", poiActions.get(position).getFaceBookMessage(), poiActions.get(position).getPicturURL());
@@ -378,19 +378,19 @@ final class PoiPopupPanel {
 		     			 actionManager.twitterPost(poiActions.get(position).getTwitterMessage());
 		     			 break;
 		     		  case 8: // open maps
-		     			 actionManager.openMaps((POI) poiManager.getPoiList().get(detailPoi), poiManager.getLocation());
+		     			 actionManager.openMaps(poiManager.getPoiList().get(detailPoi), poiManager.getLocation());
 		     			 break;	
 		     		  case 9: // request picture
 	         			 selectionEnabled = false;
 	         			 try { hidePanel(getCurrentTab()); } catch (Exception e) {};
-		     			 actionManager.new getPictureFromWeb(poiActions.get(position).getPicturURL(), getCurrentTab(), autoAdvanceHandler).execute();
+		     			 actionManager.new getPictureFromWeb(poiActions.get(position).getPicturURL(), getCurrentTab(), resumeSelectionHandler).execute();
 		     			 break;
 		     		  }
 				}} });	
       	
       	// Any message at all re-enables selection; the message content is ignored. This is created
       	// after the listeners, which read the field only when clicked.
-      	autoAdvanceHandler = new Handler() { 
+      	resumeSelectionHandler = new Handler() { 
       		@Override  
       		public void dispatchMessage(Message msg) { 
       			selectionEnabled = true;
@@ -518,8 +518,7 @@ final class PoiPopupPanel {
     	RelativeLayout.LayoutParams llpClickArea = new RelativeLayout.LayoutParams(new android.view.ViewGroup.LayoutParams((int)dpToPx(clickAreaWidth), (int)dpToPx(clickAreaHeight)));
     	topClickArea.setLayoutParams(llpClickArea);
     	topClickArea.setGravity(Gravity.LEFT);
-    	// 1 is LinearLayout.VERTICAL.
-    	topClickArea.setOrientation(1);
+    	topClickArea.setOrientation(LinearLayout.VERTICAL);
     	llpClickArea.addRule(RelativeLayout.RIGHT_OF, topIcon.getId());
     	llpClickArea.setMargins((int)dpToPx(10), (int)dpToPx(8), 0, 0);
     	topLabel.addView(topClickArea); 
@@ -639,8 +638,7 @@ final class PoiPopupPanel {
     	RelativeLayout.LayoutParams llpClickArea = new RelativeLayout.LayoutParams(new android.view.ViewGroup.LayoutParams((int)dpToPx(clickAreaHeight), (int)dpToPx(clickAreaWidth)));
     	middleClickArea.setLayoutParams(llpClickArea);
     	middleClickArea.setGravity(Gravity.RIGHT);
-    	// 0 is LinearLayout.HORIZONTAL.
-    	middleClickArea.setOrientation(0);
+    	middleClickArea.setOrientation(LinearLayout.HORIZONTAL);
     	llpClickArea.addRule(RelativeLayout.BELOW, middleIcon.getId());
     	llpClickArea.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
     	llpClickArea.setMargins(0, (int)dpToPx(10), (int)dpToPx(8), 0);
@@ -760,7 +758,7 @@ final class PoiPopupPanel {
 		RelativeLayout.LayoutParams llpClickArea = new RelativeLayout.LayoutParams(new android.view.ViewGroup.LayoutParams((int)dpToPx(clickAreaHeight), (int)dpToPx(clickAreaWidth)));
 		bottomClickArea.setLayoutParams(llpClickArea);
 		bottomClickArea.setGravity(Gravity.LEFT);
-		bottomClickArea.setOrientation(0);
+		bottomClickArea.setOrientation(LinearLayout.HORIZONTAL);
 		llpClickArea.addRule(RelativeLayout.ABOVE, bottomIcon.getId());
 		llpClickArea.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		llpClickArea.setMargins((int)dpToPx(10), 0, 0, (int)dpToPx(8));
@@ -928,7 +926,7 @@ final class PoiPopupPanel {
      * Builds the left-side landscape detail panel. The header sits on the right and the rotated
      * list lies to its left.
      */
-    private void buildMiddleListPanel(int listHeight, int listWidth, int listPadRight, int listHeaderWidth, int listHeaderHeight, int iconSize, int iconPadTop, int iconPadRight, int closeButtonSize, int closeButtonPadRight, int closeButtonPadBottom, int labelPadRight, int labelPadLeft, int labelPadTop, int labelPadBottom, int logoPadLeft, int logoPadBottom) {
+    private void buildMiddleListPanel(int listHeight, int listWidth, int listPadRight, int listHeaderWidth, int listHeaderHeight, int iconSize, int iconPadTop, int iconPadRight, int closeButtonSize, int closeButtonPadRight, int closeButtonPadBottom, int titlePadRight, int listViewPadLeft, int listViewPadTop, int listViewPadBottom, int logoPadLeft, int logoPadBottom) {
     	middleListRoot = new RelativeLayout(context);
     	RelativeLayout.LayoutParams llp = new RelativeLayout.LayoutParams(new android.view.ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT));
     	middleListRoot.setLayoutParams(llp);
@@ -986,7 +984,7 @@ final class PoiPopupPanel {
 	    // add title to label
     	middleListTitle = new RotatedTextView(context, true);
       	RelativeLayout.LayoutParams llpTitle = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
-	    llpTitle.setMargins(0, (int) (dpToPx(7)), (int) dpToPx(labelPadRight), 0);
+	    llpTitle.setMargins(0, (int) (dpToPx(7)), (int) dpToPx(titlePadRight), 0);
 	    llpTitle.addRule(RelativeLayout.BELOW, middleListIcon.getId());
 	    llpTitle.addRule(RelativeLayout.ABOVE, middleListCloseButton.getId());
 	    llpTitle.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -1017,7 +1015,7 @@ final class PoiPopupPanel {
 	    middleListView = new RotatedListView(context, 90);
 	    RelativeLayout.LayoutParams llpListView = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT);
 	    llpListView.addRule(RelativeLayout.LEFT_OF, middleListHeader.getId());
-		llpListView.setMargins((int)dpToPx(labelPadLeft), (int)dpToPx(labelPadTop), 0, (int)dpToPx(labelPadBottom));
+		llpListView.setMargins((int)dpToPx(listViewPadLeft), (int)dpToPx(listViewPadTop), 0, (int)dpToPx(listViewPadBottom));
 		middleListView.setLayoutParams(llpListView);
 		middleListLabelPanel.addView(middleListView);
 
@@ -1029,7 +1027,7 @@ final class PoiPopupPanel {
      * Builds the right-side landscape detail panel. The header sits on the left and the list,
      * rotated -90, lies to its right.
      */
-    private void buildBottomListPanel(int listHeight, int listWidth, int listPadLeft, int listHeaderWidth, int listHeaderHeight, int iconSize, int iconPadLeft, int iconPadBottom, int closeButtonSize, int closeButtonPadLeft, int closeButtonPadTop, int labelPadLeft, int listViewPadLeft, int listViewPadTop, int listViewPadRight, int listViewPadBottom, int logoPadTop, int logoPadRight) {
+    private void buildBottomListPanel(int listHeight, int listWidth, int listPadLeft, int listHeaderWidth, int listHeaderHeight, int iconSize, int iconPadLeft, int iconPadBottom, int closeButtonSize, int closeButtonPadLeft, int closeButtonPadTop, int titlePadLeft, int listViewPadLeft, int listViewPadTop, int listViewPadRight, int listViewPadBottom, int logoPadTop, int logoPadRight) {
     	bottomListRoot = new RelativeLayout(context);
     	RelativeLayout.LayoutParams llp = new RelativeLayout.LayoutParams(new android.view.ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT));
     	bottomListRoot.setLayoutParams(llp);
@@ -1087,7 +1085,7 @@ final class PoiPopupPanel {
 	    // add title to header
     	bottomListTitle = new RotatedTextView(context, false);
       	RelativeLayout.LayoutParams llpTitle = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
-	    llpTitle.setMargins((int) dpToPx(labelPadLeft), (int) (dpToPx(7)), 0, (int) (dpToPx(4)));
+	    llpTitle.setMargins((int) dpToPx(titlePadLeft), (int) (dpToPx(7)), 0, (int) (dpToPx(4)));
 	    llpTitle.addRule(RelativeLayout.ABOVE, bottomListIcon.getId());
 	    llpTitle.addRule(RelativeLayout.BELOW, bottomListCloseButton.getId());
 	    llpTitle.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -1350,7 +1348,6 @@ final class PoiPopupPanel {
      */
     private void refreshPanelLabels(int poiNum) {
 		if (getCurrentTab() == 0) {
-			Bitmap bm = null; // logo bitmap
 			POI poi = poiManager.getPoi(poiNum);
 				if (poi != null) {
 
@@ -1365,9 +1362,9 @@ final class PoiPopupPanel {
    		  			// -1 means no custom size. Any other value is treated as sp and goes through
    		  			// spToPx.
    		  			if (size != -1)
-   		  				topTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)spToPx(size));
+   		  				topTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, spToPx(size));
    		  			else
-   		  				topTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)spToPx(titleTextSize));
+   		  				topTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, spToPx(titleTextSize));
    		  			String color = label.getLabelTitleFontColor();
    		  			if (color != null) {
    		  				int col = -1;
@@ -1388,9 +1385,9 @@ final class PoiPopupPanel {
    		  				topDescription.setTypeface(Typeface.DEFAULT);
    		  			int sizeLabel = label.getLabelDescriptionFontSize();
    		  			if (sizeLabel != -1)
-   		  				topDescription.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)spToPx(sizeLabel));
+   		  				topDescription.setTextSize(TypedValue.COMPLEX_UNIT_PX, spToPx(sizeLabel));
    		  			else
-   		  				topDescription.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)spToPx(descriptionTextSize));
+   		  				topDescription.setTextSize(TypedValue.COMPLEX_UNIT_PX, spToPx(descriptionTextSize));
    		  			String colorLabel = label.getLabelDescriptionFontColor();
    		  			if (colorLabel != null) {
    		  				int col = -1;
@@ -1404,10 +1401,10 @@ final class PoiPopupPanel {
    		  		}
    		  		else {
    		  			topTitle.setTypeface(Typeface.DEFAULT);
-   		  			topTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)spToPx(titleTextSize));
+   		  			topTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, spToPx(titleTextSize));
    		  			topTitle.setTextColor(Color.WHITE);
    		  			topDescription.setTypeface(Typeface.DEFAULT);
-   		  			topDescription.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)spToPx(descriptionTextSize));
+   		  			topDescription.setTextSize(TypedValue.COMPLEX_UNIT_PX, spToPx(descriptionTextSize));
    		  			topDescription.setTextColor(Color.WHITE);
    		  			}
    		  		
@@ -1421,8 +1418,7 @@ final class PoiPopupPanel {
 	   		  		topTitle.setText(label2.getLabelTitle());
 	   		  		topDescription.setText(label2.getLabelDescription());
 	   		  		if (label2.getLabellogoBitmap() != null) {
-	   		  			bm = label2.getLabellogoBitmap();
-	   		  			topLogo.setBackgroundDrawable(new BitmapDrawable(bm));
+	   		  			topLogo.setBackgroundDrawable(new BitmapDrawable(label2.getLabellogoBitmap()));
 	   		  		}	
 	   		  	}
 	   		  	else { // no label: clear title and description
@@ -1450,9 +1446,9 @@ final class PoiPopupPanel {
 	   		  			middleTitle.setTypeface(Typeface.DEFAULT);
 	   		  		int size = label.getLabelTitleFontSize();
 	   		  		if (size != -1)
-	   		  			middleTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)spToPx(size));
+	   		  			middleTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, spToPx(size));
 	   		  		else
-	   		  			middleTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)spToPx(titleTextSize));
+	   		  			middleTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, spToPx(titleTextSize));
 	   		  		String color = label.getLabelTitleFontColor();
 	   		  		if (color != null) {
 	   		  			int col = -1;
@@ -1470,9 +1466,9 @@ final class PoiPopupPanel {
 	   		  			middleDescription.setTypeface(Typeface.DEFAULT);
 	   		  		int sizeLabel = label.getLabelDescriptionFontSize();
 	   		  		if (sizeLabel != -1)
-	   		  			middleDescription.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)spToPx(sizeLabel));
+	   		  			middleDescription.setTextSize(TypedValue.COMPLEX_UNIT_PX, spToPx(sizeLabel));
 	   		  		else
-	   		  			middleDescription.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)spToPx(descriptionTextSize));
+	   		  			middleDescription.setTextSize(TypedValue.COMPLEX_UNIT_PX, spToPx(descriptionTextSize));
 	   		  		String colorLabel = label.getLabelDescriptionFontColor();
 	   		  		if (colorLabel != null) {
 	   		  			int col = -1;
@@ -1486,10 +1482,10 @@ final class PoiPopupPanel {
 	   		  	}
 	   		  	else {
 	   		  		middleTitle.setTypeface(Typeface.DEFAULT);
-	   		  		middleTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)spToPx(titleTextSize));
+	   		  		middleTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, spToPx(titleTextSize));
 	   		  		middleTitle.setTextColor(Color.WHITE);
 	   		  		middleDescription.setTypeface(Typeface.DEFAULT);
-	   		  		middleDescription.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)spToPx(descriptionTextSize));
+	   		  		middleDescription.setTextSize(TypedValue.COMPLEX_UNIT_PX, spToPx(descriptionTextSize));
 	   		  		middleDescription.setTextColor(Color.WHITE);
 	   		  		}
 	   		  	
@@ -1528,9 +1524,9 @@ final class PoiPopupPanel {
 		   		  			bottomTitle.setTypeface(Typeface.DEFAULT);
 		   		  		int size = label.getLabelTitleFontSize(); // set font size of label header
 		   		  		if (size != -1)
-		   		  			bottomTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)spToPx(size));
+		   		  			bottomTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, spToPx(size));
 		   		  		else
-		   		  			bottomTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)spToPx(titleTextSize));
+		   		  			bottomTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, spToPx(titleTextSize));
 		   		  		String color = label.getLabelTitleFontColor(); // set font color of label header
 		   		  		if (color != null) {
 		   		  			int col = -1;
@@ -1548,9 +1544,9 @@ final class PoiPopupPanel {
 		   		  			bottomDescription.setTypeface(Typeface.DEFAULT);
 		   		  		int sizeLabel = label.getLabelDescriptionFontSize(); // set font size of label description
 		   		  		if (sizeLabel != -1)
-		   		  			bottomDescription.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)spToPx(sizeLabel));
+		   		  			bottomDescription.setTextSize(TypedValue.COMPLEX_UNIT_PX, spToPx(sizeLabel));
 		   		  		else
-		   		  			bottomDescription.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)spToPx(descriptionTextSize));
+		   		  			bottomDescription.setTextSize(TypedValue.COMPLEX_UNIT_PX, spToPx(descriptionTextSize));
 		   		  		String colorLabel = label.getLabelDescriptionFontColor(); // set font color of label description
 		   		  		if (colorLabel != null) {
 		   		  			int col = -1;
@@ -1564,10 +1560,10 @@ final class PoiPopupPanel {
 	   		  		}
 	   		  		else {
 	   		  			bottomTitle.setTypeface(Typeface.DEFAULT);
-	   		  			bottomTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)spToPx(titleTextSize));
+	   		  			bottomTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, spToPx(titleTextSize));
 	   		  			bottomTitle.setTextColor(Color.WHITE);
 	   		  			bottomDescription.setTypeface(Typeface.DEFAULT);
-	   		  			bottomDescription.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)spToPx(descriptionTextSize));
+	   		  			bottomDescription.setTextSize(TypedValue.COMPLEX_UNIT_PX, spToPx(descriptionTextSize));
 	   		  			bottomDescription.setTextColor(Color.WHITE);
 	   		  			}
 	   		  		
@@ -1642,9 +1638,9 @@ final class PoiPopupPanel {
     	   				topListTitle.setTypeface(Typeface.DEFAULT);
     	   			int size = label.getLabelTitleFontSize(); // set font size of label header
     	   			if (size != -1)
-    	   				topListTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)spToPx(size));
+    	   				topListTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, spToPx(size));
     	   			else
-    	   				topListTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)spToPx(titleTextSize));
+    	   				topListTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, spToPx(titleTextSize));
     	   			String color = label.getLabelTitleFontColor(); // set font color of label header
     	   			if (color != null) {
     	   				int col = -1;
@@ -1662,9 +1658,9 @@ final class PoiPopupPanel {
     	   				topListDescription.setTypeface(Typeface.DEFAULT);
     	   			int sizeLabel = label.getLabelDescriptionFontSize(); // set font size of label description
     	   			if (sizeLabel != -1)
-    	   				topListDescription.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)spToPx(sizeLabel));
+    	   				topListDescription.setTextSize(TypedValue.COMPLEX_UNIT_PX, spToPx(sizeLabel));
     	   			else
-    	   				topListDescription.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)spToPx(descriptionTextSize));
+    	   				topListDescription.setTextSize(TypedValue.COMPLEX_UNIT_PX, spToPx(descriptionTextSize));
     	   			String colorLabel = label.getLabelDescriptionFontColor(); // set font color of label description
     	   			if (colorLabel != null) {
     	   				int col = -1;
@@ -1683,10 +1679,10 @@ final class PoiPopupPanel {
     	   		}
     	   		else {
     	   			topListTitle.setTypeface(Typeface.DEFAULT);
-    	   			topListTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)spToPx(titleTextSize));
+    	   			topListTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, spToPx(titleTextSize));
     	   			topListTitle.setTextColor(Color.WHITE);
     	   			topListDescription.setTypeface(Typeface.DEFAULT);
-    	   			topListDescription.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)spToPx(descriptionTextSize));
+    	   			topListDescription.setTextSize(TypedValue.COMPLEX_UNIT_PX, spToPx(descriptionTextSize));
     	   			topListDescription.setTextColor(Color.WHITE);
     	   		}
     	   		 	
@@ -1715,9 +1711,9 @@ final class PoiPopupPanel {
     	   				middleListTitle.setTypeface(Typeface.DEFAULT);
     	   			int size = label.getLabelTitleFontSize(); // set font size of label header
     	   			if (size != -1)
-    	   				middleListTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)spToPx(size));
+    	   				middleListTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, spToPx(size));
     	   			else
-    	   				middleListTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)spToPx(titleTextSize));
+    	   				middleListTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, spToPx(titleTextSize));
     	   			String color = label.getLabelTitleFontColor(); // set font color of label header
     	   			if (color != null) {
     	   				int col = -1;
@@ -1735,9 +1731,9 @@ final class PoiPopupPanel {
     	   				middleListDescription.setTypeface(Typeface.DEFAULT);
     	   			int sizeLabel = label.getLabelDescriptionFontSize(); // set font size of label description
     	   			if (sizeLabel!= -1)
-    	   				middleListDescription.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)spToPx(sizeLabel));
+    	   				middleListDescription.setTextSize(TypedValue.COMPLEX_UNIT_PX, spToPx(sizeLabel));
     	   			else
-    	   				middleListDescription.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)spToPx(descriptionTextSize));
+    	   				middleListDescription.setTextSize(TypedValue.COMPLEX_UNIT_PX, spToPx(descriptionTextSize));
     	   			String colorLabel = label.getLabelDescriptionFontColor(); // set font color of label description
     	   			if (colorLabel != null) {
     	   				int col = -1;
@@ -1753,10 +1749,10 @@ final class PoiPopupPanel {
     	   		}
     	   		else {
     	   			middleListTitle.setTypeface(Typeface.DEFAULT);
-    	   			middleListTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)spToPx(titleTextSize));
+    	   			middleListTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, spToPx(titleTextSize));
     	   			middleListTitle.setTextColor(Color.WHITE);
     	   			middleListDescription.setTypeface(Typeface.DEFAULT);
-    	   			middleListDescription.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)spToPx(descriptionTextSize));
+    	   			middleListDescription.setTextSize(TypedValue.COMPLEX_UNIT_PX, spToPx(descriptionTextSize));
     	   			middleListDescription.setTextColor(Color.WHITE);
     	   		}
 
@@ -1783,9 +1779,9 @@ final class PoiPopupPanel {
    		  				bottomListTitle.setTypeface(Typeface.DEFAULT);
    		  			int size = label.getLabelTitleFontSize(); // set font size of label header
    		  			if (size != -1)
-   		  				bottomListTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)spToPx(size));
+   		  				bottomListTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, spToPx(size));
    		  			else
-   		  				bottomListTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)spToPx(titleTextSize));
+   		  				bottomListTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, spToPx(titleTextSize));
    		  			String color = label.getLabelTitleFontColor(); // set font color of label header
    		  			if (color != null) {
    		  				int col = -1;
@@ -1803,9 +1799,9 @@ final class PoiPopupPanel {
    		  				bottomListDescription.setTypeface(Typeface.DEFAULT);
    		  			int sizeLabel = label.getLabelDescriptionFontSize(); // set font size of label description
    		  			if (sizeLabel != -1)
-   		  				bottomListDescription.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)spToPx(sizeLabel));
+   		  				bottomListDescription.setTextSize(TypedValue.COMPLEX_UNIT_PX, spToPx(sizeLabel));
    		  			else
-   		  				bottomListDescription.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)spToPx(descriptionTextSize));
+   		  				bottomListDescription.setTextSize(TypedValue.COMPLEX_UNIT_PX, spToPx(descriptionTextSize));
    		  			String colorLabel = label.getLabelDescriptionFontColor(); // set font color of label description
    		  			if (colorLabel != null) {
    		  				int col = -1;
@@ -1821,10 +1817,10 @@ final class PoiPopupPanel {
    		  		}
    		  		else {
    		  			bottomListTitle.setTypeface(Typeface.DEFAULT);
-   		  			bottomListTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)spToPx(titleTextSize));
+   		  			bottomListTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, spToPx(titleTextSize));
    		  			bottomListTitle.setTextColor(Color.WHITE);
    		  			bottomListDescription.setTypeface(Typeface.DEFAULT);
-   		  			bottomListDescription.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)spToPx(descriptionTextSize));
+   		  			bottomListDescription.setTextSize(TypedValue.COMPLEX_UNIT_PX, spToPx(descriptionTextSize));
    		  			bottomListDescription.setTextColor(Color.WHITE);
    		  			}
 
@@ -1937,8 +1933,8 @@ final class PoiPopupPanel {
     		currentTab = newTab;
     }
     
-    protected final void setCenterPopupEnabled(boolean en) {
-    	detailClickable = en;
+    protected final void setCenterPopupEnabled(boolean enabled) {
+    	detailClickable = enabled;
     }
     
     protected final void setFacebookAppId(String fbAppId) {
@@ -1971,7 +1967,7 @@ final class PoiPopupPanel {
     /**
      * Hands the Twitter consumer key, secret, callback scheme and host to actionManager.
      */
-    protected final void setTwitterCredentials(String title, String description, String screenshot, String url) {
-    	actionManager.twitterAuthorize(title, description, screenshot, url);
+    protected final void setTwitterCredentials(String consumerKey, String consumerSecret, String scheme, String host) {
+    	actionManager.twitterAuthorize(consumerKey, consumerSecret, scheme, host);
     }
 }

@@ -320,7 +320,7 @@ final class PoiRenderer implements GLSurfaceView.Renderer {
 		        GLES20.glUniform1i(textureLocation, 0);	
 		        // Cloned so drawPoi's in-place multiplication does not accumulate into the POI's
 		        // stored matrix.
-		        modelMatrix = (float[]) pois.get(i).modelMatrix.clone();
+		        modelMatrix = pois.get(i).modelMatrix.clone();
 		        // Every POI is highlighted when neither selection notifier is on; otherwise only
 		        // the selected one is.
 		        if ((!notifySelect && !notifySecondary)||(selectedIndex==i)) drawPoi(true,pois.get(i)); 

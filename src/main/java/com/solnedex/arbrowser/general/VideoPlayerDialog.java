@@ -442,7 +442,7 @@ final class VideoPlayerDialog extends Dialog
 			playButton.setBackgroundDrawable(new BitmapDrawable(playIcon));
 
 		// The label shows position and duration, for example "1:05/3:20".
-		String timeSheet = formatTime((int)videoView.getCurrentPosition());
+		String timeSheet = formatTime(videoView.getCurrentPosition());
 
 		timeSheet += "/";
 
@@ -475,7 +475,7 @@ final class VideoPlayerDialog extends Dialog
 				{
 					try{
 						if(!dialog.seeking)
-							dialog.seekBar.setProgress((int)dialog.videoView.getCurrentPosition());
+							dialog.seekBar.setProgress(dialog.videoView.getCurrentPosition());
 					}catch(Exception e) { }
 						
 				}

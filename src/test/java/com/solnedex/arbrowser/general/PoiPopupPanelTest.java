@@ -162,7 +162,7 @@ public class PoiPopupPanelTest {
 		String[] values = { "http://media.example/a.mp3", "http://media.example/v.mp4", "555", "http://example.org",
 				"ana@example.org", "556", "Great spot", null, null };
 		for (int code = 0; code < values.length; code++)
-			if (code != 7)
+			if (code != POIaction.TWITER_ACTION)
 				poi.addPoiActionToList(action(code, values[code]));
 		PoiPopupPanel panel = panel(0, false);
 		panel.setFacebookAppId("1234");
