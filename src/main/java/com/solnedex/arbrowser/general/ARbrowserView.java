@@ -99,7 +99,7 @@ public class ARbrowserView {
 	private Context context;
 
 	/** Holds sensor layout wrapper */
-	private OrientationSensor tabletLayoutHelper;
+	private OrientationSensor orientationSensor;
 
 	/** FrameLayout holding radar and other views */
 	private FrameLayout arFrame = null;
@@ -237,7 +237,7 @@ public class ARbrowserView {
 						.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 			// Start sensor library
-			tabletLayoutHelper = new OrientationSensor(ctx, isTablet);
+			orientationSensor = new OrientationSensor(ctx, isTablet);
 
 			// Create new POI position manager
 			poiManager = new POIManager(ctx);
@@ -324,7 +324,7 @@ public class ARbrowserView {
 			};
 			
 			// Create compass view
-			radarController = new CompassView(context, tabletLayoutHelper,
+			radarController = new CompassView(context, orientationSensor,
 					poiManager, popupHandler, UI_Orientation_Mode, isTablet);
 
 			
@@ -701,7 +701,7 @@ public class ARbrowserView {
 						.toString()
 						))) {
 			// Create zone view handler
-			radarView = new RadarView(context, tabletLayoutHelper, poiManager,
+			radarView = new RadarView(context, orientationSensor, poiManager,
 					cameraHandler, radarHandler, customSelectionHandler,
 					isTablet);
 

@@ -78,7 +78,7 @@ final class PoiRenderer implements GLSurfaceView.Renderer {
         float distance;
         float offsetY;
         int index;
-        int poiIndex;
+        int poiId;
 
         private PoiHit() {}
 
@@ -350,7 +350,7 @@ final class PoiRenderer implements GLSurfaceView.Renderer {
 			        		    PoiHit hit = new PoiHit();
 				        		hit.distance = worldCoordinates[0];
 				        		hit.index = i;
-				        		hit.poiIndex=pois.get(i).poiId;
+				        		hit.poiId=pois.get(i).poiId;
 			        		    centerHits.add(hit);
 			        		}        			        		
 			        	}
@@ -375,7 +375,7 @@ final class PoiRenderer implements GLSurfaceView.Renderer {
 				        	    hit.distance = worldCoordinates[0];
 				         	    hit.offsetY = worldCoordinates[1];
 				        		hit.index = i;
-				        		hit.poiIndex=pois.get(i).poiId;
+				        		hit.poiId=pois.get(i).poiId;
 			        		    touchHits.add(hit);
 			        		}        			        		
 			        	}	
@@ -388,19 +388,19 @@ final class PoiRenderer implements GLSurfaceView.Renderer {
 	    		if (!centerHits.isEmpty()) {
 	    			float minDist = -1; 
 	    			int actIndex = -1;
-	    			int poiIndex = -1;
+	    			int poiId = -1;
 		    		// Nearest center hit wins; on equal distances the earliest POI is kept.
 		    		for (int i=0;i<centerHits.size();i++) {
 		    			if (minDist<0) {
 		    				minDist=centerHits.get(i).distance;
 		    				actIndex=centerHits.get(i).index;	
-		    				poiIndex=centerHits.get(i).poiIndex;
+		    				poiId=centerHits.get(i).poiId;
 		    			}
 		    			else {
 		    				if (centerHits.get(i).distance<minDist) {
 		    				   minDist=centerHits.get(i).distance;
 		    				   actIndex=centerHits.get(i).index;
-		    				   poiIndex=centerHits.get(i).poiIndex;
+		    				   poiId=centerHits.get(i).poiId;
 		    				}	
 		    			}	
 		    		}
@@ -430,7 +430,7 @@ final class PoiRenderer implements GLSurfaceView.Renderer {
 		            	    // center event rather than a touch.
 		            	    if ((!(secondaryHandler==null))&&(notifySecondary))	{
 			            	    Message msg = new Message();
-		                        msg.arg1 = poiIndex;	
+		                        msg.arg1 = poiId;	
 		                        msg.arg2 = -1;
 		                        secondaryHandler.sendMessage(msg);			            		
 		            	    }
@@ -452,19 +452,19 @@ final class PoiRenderer implements GLSurfaceView.Renderer {
 	    		// Touch action
 	    		if (touchPending) {    		
 		    		int actIndex = -1;
-		    		int poiIndex = -1;
+		    		int poiId = -1;
 		    		float minDist = -1;
 		    		float actHeight = 0;
 	    			if (!touchHits.isEmpty()) {
 	    				actIndex=touchHits.get(0).index;
-	    				poiIndex=touchHits.get(0).poiIndex;
+	    				poiId=touchHits.get(0).poiId;
 	    				minDist=touchHits.get(0).distance;
 	    				actHeight=touchHits.get(0).offsetY;
 		    		    for (int i=1;i<touchHits.size();i++) {
 		    			    if (touchHits.get(i).distance<minDist) {
 		    				    minDist=touchHits.get(i).distance;
 		    				    actIndex=touchHits.get(i).index;
-		    				    poiIndex=touchHits.get(i).poiIndex;
+		    				    poiId=touchHits.get(i).poiId;
 		    				    actHeight=touchHits.get(i).offsetY;
 		    			    }	
 		    		    }
@@ -483,7 +483,7 @@ final class PoiRenderer implements GLSurfaceView.Renderer {
 		            	// center event's arg2 = -1.
 		            	if ((!(secondaryHandler==null))&&(notifySecondaryPage))	{
 			            	Message msg = new Message();
-		                    msg.arg2 = poiIndex;	
+		                    msg.arg2 = poiId;	
 		                    msg.arg1 = -1;
 		                    secondaryHandler.sendMessage(msg);			            		
 		            	}	            	

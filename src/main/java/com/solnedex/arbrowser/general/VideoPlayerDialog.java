@@ -505,7 +505,7 @@ final class VideoPlayerDialog extends Dialog
     }
 	private float dipToPx(float dipValue) {
         // Rounded to whole pixels. At density 1.5, 30 dp gives 45 px.
-        return (float)Math.round(TypedValue.applyDimension(
+        return Math.round(TypedValue.applyDimension(
         		TypedValue.COMPLEX_UNIT_DIP,
         		dipValue,
        			this.context.getResources().getDisplayMetrics()));
@@ -513,7 +513,7 @@ final class VideoPlayerDialog extends Dialog
 	private float spToPx(float spValue){
 		// Like dipToPx, but also scaled by the user's font size setting; setTextSize takes it
 		// with COMPLEX_UNIT_PX.
-		return (float)Math.round(TypedValue.applyDimension(
+		return Math.round(TypedValue.applyDimension(
         		TypedValue.COMPLEX_UNIT_SP,
         		spValue,
         		this.context.getResources().getDisplayMetrics()));
